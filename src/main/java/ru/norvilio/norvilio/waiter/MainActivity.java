@@ -38,7 +38,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import ibox.pro.sdk.external.PaymentController;
 import ibox.pro.sdk.external.PaymentControllerException;
@@ -67,7 +66,6 @@ import ru.norvilio.norvilio.waiter.models.Basket;
 import ru.norvilio.norvilio.waiter.models.Cafe;
 import ru.norvilio.norvilio.waiter.models.Chut;
 import ru.norvilio.norvilio.waiter.models.DataResive;
-import ru.norvilio.norvilio.waiter.models.DataResiveOrder;
 import ru.norvilio.norvilio.waiter.models.DatabaseHelper;
 import ru.norvilio.norvilio.waiter.models.Equipment;
 import ru.norvilio.norvilio.waiter.models.Item;
@@ -79,9 +77,6 @@ import ru.norvilio.norvilio.waiter.models.Option;
 import ru.norvilio.norvilio.waiter.models.Order;
 import ru.norvilio.norvilio.waiter.models.Personal;
 import ru.norvilio.norvilio.waiter.models.Printer;
-import ru.norvilio.norvilio.waiter.models.ProductLoad;
-import ru.norvilio.norvilio.waiter.models.SbpCancelResponce;
-import ru.norvilio.norvilio.waiter.models.SbpStatResponce;
 import ru.norvilio.norvilio.waiter.models.SendQueryQrSbp;
 import ru.norvilio.norvilio.waiter.models.Skidka;
 import ru.norvilio.norvilio.waiter.models.Smena;
@@ -149,10 +144,8 @@ public class MainActivity extends AppCompatActivity
     private Timesend timesend;
     private Equipment monitorCook;
     private DataResive dataResiveInfo;
-    private DataResiveOrder dataResiveOrder;
     private StringBuilder sb;
     private ArrayList<Equipment> equipments, equipmentsEthernet ;
-    private ArrayList<ProductLoad> productLoads;
     public static final String SERVERADDRESS = "https://cafe-service.example";
     private static NorvilioApi norvilioApi;
     private String CookScanerAddress = "00:00:00:00:00:00";
@@ -1155,12 +1148,7 @@ public class MainActivity extends AppCompatActivity
     private void connectToCash() {
         if (cafeInfo.getCashIp().length()>6){
             new Thread(() -> {
-                mTcpClientCash = new SocketClient(cafeInfo.getCashIp(), Constants.KASSA_PORT,  new SocketClient.OnMessageReceived() {
-                    @Override
-                    public void messageReceived(String message) {
-                        parsemessage(message);
-                    }
-                });
+                mTcpClientCash = new SocketClient(cafeInfo.getCashIp(), Constants.KASSA_PORT,  new CashSocketListener(MainActivity.this));
                 mTcpClientCash.run();
             }).start();
 
@@ -1201,12 +1189,7 @@ public class MainActivity extends AppCompatActivity
         if (setPovar) {
             runOnUiThread(() -> setColorCook(false));
             new Thread(() -> {
-                mTcpClientCook = new SocketClient(cafeInfo.getCookIp(), Constants.COOK_PORT, new SocketClient.OnMessageReceived() {
-                    @Override
-                    public void messageReceived(String message) {
-                        parsemessage(message);
-                    }
-                });
+                mTcpClientCook = new SocketClient(cafeInfo.getCookIp(), Constants.COOK_PORT, new CookSocketListener(MainActivity.this));
                 mTcpClientCook.run();
             }).start();
 
@@ -1217,12 +1200,7 @@ public class MainActivity extends AppCompatActivity
         runOnUiThread(() -> setColorCookMon(false));
         if (mTcpClientCookMonitor == null) {
             new Thread(() -> {
-                mTcpClientCookMonitor = new SocketClient(ipMonitorCook, Constants.MON_PORT, new SocketClient.OnMessageReceived() {
-                    @Override
-                    public void messageReceived(String message) {
-                        parsemessage(message);
-                    }
-                });
+                mTcpClientCookMonitor = new SocketClient(ipMonitorCook, Constants.MON_PORT, new CookMonitorSocketListener(MainActivity.this));
                 mTcpClientCookMonitor.run();
             }).start();
 
@@ -1234,12 +1212,7 @@ public class MainActivity extends AppCompatActivity
         runOnUiThread(() -> setColorOrderMon(false));
         if (mTcpClientOrderMonitor == null) {
             new Thread(() -> {
-                mTcpClientOrderMonitor = new SocketClient(ipMonitorOrder, Constants.MON_PORT, new SocketClient.OnMessageReceived() {
-                    @Override
-                    public void messageReceived(String message) {
-                        parsemessage(message);
-                    }
-                });
+                mTcpClientOrderMonitor = new SocketClient(ipMonitorOrder, Constants.MON_PORT, new OrderMonitorSocketListener(MainActivity.this));
                 mTcpClientOrderMonitor.run();
             }).start();
         }
@@ -1458,282 +1431,6 @@ public class MainActivity extends AppCompatActivity
         rlockMonOrderSend.unlock();
     }
 
-    private void parsemessage(String message) {
-        try {
-            if (message != null & message.length() != 0) {
-                String[] dataStrings = message.split(":");
-                switch (dataStrings[0]) {
-                    case  Constants.COMMAND99:
-
-                        break;
-                    case  Constants.NUMORDER:
-                        if (dataStrings.length==1){
-                            yellowToast("Номер чека не обновлен");
-                        }else {
-                            newCheck(dataStrings[1]);
-                        }
-                        break;
-                    case  Constants.GET_SMENA:
-
-                        if (dataStrings.length==1){
-                            yellowToast("Смена не обновлена");
-                            numerator.setSmenaDate(DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
-                            smenaOpen = true;
-                        }else {
-                            numerator.setSmena(Integer.valueOf(dataStrings[1]));
-                            numerator.setSmenaDate(DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
-                            smenaOpen = true;
-                        }
-                        break;
-                    case  Constants.BASKET_INFO:
-                        if (dataStrings.length==1){
-                            yellowToast("Авторизация не успешная");
-                        }else if (dataStrings[1].equals("000")) {
-                            yellowToast("Авторизация не успешная");
-                            openFragmentAuthorisation();
-                        }else {
-                            Gson gson = new Gson();
-                            try {
-                                JSONObject data = new JSONObject(dataStrings[1]);
-                                Basket basket = gson.fromJson(data.get("basket").toString(), Basket.class);
-                                String stat = data.get("status").toString();
-                                switch (stat){
-                                    case "0": basket.setStatus(5);
-                                        break;
-                                    case "1": basket.setStatus(3);
-                                        break;
-                                    case "2": basket.setStatus(4);
-                                        break;
-                                }
-                                basket.saveBasketStatus(context);
-                                Boolean lastStat = checkOrderStatus(basket.getOrdid(),context);
-                                reloadFragmentItems();
-                                if (lastStat) {
-                                    if (order.getSkidka()>0){
-                                        BasketFragment basketFragment = (BasketFragment) manager.findFragmentByTag("basket");
-                                        if (basketFragment !=null) basketFragment.reloadView();
-                                    }else{
-                                        BasketFragment basketFragment = (BasketFragment) manager.findFragmentByTag("basket");
-                                        if (basketFragment !=null) basketFragment.makingCheck();
-                                    }
-                                }
-                            } catch (JSONException e) {
-                            }
-
-                        }
-                        break;
-                    case  Constants.REGISTRATION:
-                        registered = dataStrings[1];
-                        if (cafeInfo.getToken().length()>1){
-                            if (!personalInfo.getPost().equals("11")) {
-                                if (numerator.getSmenaDate().equals("")){
-                                    showAlertOpenSmena();
-                                }else if (Smena.getLongSmena(numerator)>24) {
-                                    showAlertCloseSmena();
-                                }
-                            }
-                        }
-                        openFragmentItems();
-                        break;
-
-                    case Constants.NUMPRINT:
-                        if (dataStrings.length > 1) {
-                            kkmPresent = true;
-                            try {
-                                JSONObject data = new JSONObject(dataStrings[1]);
-                                String errorCode = data.get("errorCode").toString();
-                                if (errorCode.equals("0")){
-                                    kassa.setNum(Integer.valueOf(data.get("numPrints").toString()));
-                                    kassa.setNumDok(Integer.valueOf(data.get("numDok").toString()));
-                                    kassa.setDeviceID(data.get("deviceID").toString());
-                                    kassa.setFNNumber(data.get("fnNumber").toString());
-                                    kassa.setOFDChannel(data.get("ofdChannel").toString());
-                                    kassa.setOrderNum(data.get("orderNum").toString());
-                                }else{
-                                    redToast(data.get("data").toString());
-                                    goodSend=true;
-                                    kassa.clearSendBase(context);
-                                }
-                            } catch (JSONException e) {
-                                redToast(e.getMessage());
-                            }
-                        }else{
-                            redToast("Номер чека от кассы не получен");
-                        }
-                        break;
-                    case  Constants.PAYMENT:
-                        if (dataStrings.length==1){
-                            greenToast("Нет соединения с кассой");
-                        }else{
-                            try {
-                                JSONObject data = new JSONObject(dataStrings[1]);
-                                if (data.get("order").equals(order.getOrder())){
-                                    order.setState(6);
-                                    order.setDend(DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
-                                    order.saveToBase(context);
-                                    if (setPovar)sendOrderToCook(order);
-                                    if (setMonitorOrder)sendToOrderMonitor(order);
-                                    sendOrderToCash(order);
-                                    reloadFragments();
-                                }
-                            } catch (JSONException e) {
-                            }
-
-                        }
-                        waitTerminalAnswer=false;
-                        closeAlertWait();
-                    break;
-                    case  Constants.CANVOID:
-                        if (dataStrings.length==1){
-                            yellowToast("Нет соединения с кассой");
-                            kkmPresent = true;
-                        }else{
-                            try {
-                                JSONObject data = new JSONObject(dataStrings[1]);
-                                yellowToast(data.get("state").toString());
-                            } catch (JSONException e) {
-                                redToast(e.getMessage());
-                            }
-                        }
-                        break;
-
-
-                    case Constants.GET_CLIENT:
-                        if (dataStrings.length>2){
-                            Klient klientNew = null;
-                            Gson gson = new Gson();
-                            try {
-                                klientNew = gson.fromJson(dataStrings[1],Klient.class);
-                            } catch (Exception e) {
-                                greenToast(e.getMessage());
-                            }
-                            klient = klientNew;
-                            klient.saveToBase(context);
-                            order.setKlient(klient.getId());
-                            order.saveToBase(context);
-                            calcBsItogo(order.getProducts());
-                            calculateItogo(bsItogoSumma);
-                            reloadFragments();
-                        }else if (dataStrings.length>1){
-                            Klient klientNew = null;
-                            Gson gson = new Gson();
-                            try {
-                                klientNew = gson.fromJson(dataStrings[1],Klient.class);
-                            } catch (Exception e) {
-                                greenToast(e.getMessage());
-                            }
-                            klient = klientNew;
-                            order.setKlient(klient.getId());
-                            order.saveToBase(context);
-                            calcBsItogo(order.getProducts());
-                            calculateItogo(bsItogoSumma);
-                            reloadFragments();
-                        }else{
-                            greenToast("Клиент не найден");
-                        }
-                        break;
-
-                    case Constants.SEND_ORDER:
-                        if (dataStrings.length == 1) {
-                            greenToast("Данные не переданы на кассу");
-                        } else {
-                            greenToast(dataStrings[1]);
-                        }
-                        break;
-                    case Constants.SEND_KASSA:
-                        if (dataStrings.length == 1) {
-                            greenToast("Данные не переданы на кассу");
-                        } else {
-                            greenToast(dataStrings[1]);
-                        }
-                        break;
-
-                    case Constants.COMMAND_PRINT:
-                        if (dataStrings.length>1){
-                            greenToast(dataStrings[1]);
-                        }else{
-                            greenToast("Процесс печати запущен");
-                        }
-                        break;
-                    case Constants.COMMAND001:
-                        connectToCash();
-                        break;
-
-                    case Constants.COMMAND200:
-                        {
-                            goodSendCash = true;
-                            Gson gson = new Gson();
-                            try {
-                                JSONObject data = new JSONObject(dataStrings[1]);
-                                sendToCash = gson.fromJson(data.get("orders").toString(), new TypeToken<ArrayList<Order>>() {}.getType());
-                                sendToKassa = gson.fromJson(data.get("kassas").toString(), new TypeToken<ArrayList<Kassa>>() {}.getType());
-                                productLoads = gson.fromJson(data.get("products").toString(), new TypeToken<ArrayList<ProductLoad>>() {}.getType());
-                                Numerator.replaceBase(context,Integer.valueOf(data.get("numerator").toString()));
-                                new SaveDataProductLoads().execute();
-                            } catch (JSONException e) {
-                            }
-                        }
-                        break;
-
-                    case Constants.COMMAND002:
-                        connectToCook();
-                        break;
-
-                    case Constants.COMMAND300:
-                        try {
-                                Gson gson = new Gson();
-                                dataResiveOrder = gson.fromJson(dataStrings[1],DataResiveOrder.class);
-                                new SaveDataResiveOrder().execute();
-                            if (order.getOrder().equals(dataResiveOrder.getOrder())) order = dataResiveOrder.getOrder();
-                            goodSendCook = true;
-                            makePrint();
-
-                        } catch (Exception e) {
-                            redToast(e.getMessage());
-                        }
-                        break;
-
-                    case Constants.COMMAND700:
-                        for (Basket basket : newList) {
-                            basket.setPrint(2);
-                            basket.saveToBase(order.getId(), context);
-                        }
-                        if (order.getState() == 1) order.setState(2);
-                        order.saveToBase(context);
-
-                        break;
-
-                    case Constants.COMMANDOK:
-                        if (dataStrings.length == 1) {
-                            greenToast("Опрос");
-                        } else {
-                            greenToast(dataStrings[1]);
-                        }
-                        break;
-
-                    case Constants.COMMAND503:
-                        reloadFragments();
-                        break;
-
-                    case Constants.COMMANDERROR:
-                        if (dataStrings.length > 1) {
-                            redToast(dataStrings[1]);
-                        } else {
-                            redToast(dataStrings[0]);
-                        }
-                        break;
-
-                    case Constants.COMMANDSEARCH:
-                            redToast("Нет кассы или принтера");
-                        break;
-                }
-            }
-        } catch (
-                Exception e) {
-
-        }
-    }
-
     public void sendOrderToCook(Order order){
         Gson gson = new Gson();
         String mes = gson.toJson(order);
@@ -1824,29 +1521,7 @@ public class MainActivity extends AppCompatActivity
             forSending.setOrder_number(order.getOrder());
             forSending.setOrder_summa(intBeznal);
 
-            norvilioApi.creationSbpQr(forSending).enqueue(new Callback<SbpStatResponce>() {
-                @Override
-                public void onResponse(Call<SbpStatResponce> call, Response<SbpStatResponce> response) {
-                    closeAlertWait();
-                    if (response.isSuccessful()) {
-                        SbpStatResponce qRresponse = response.body();
-                        if (qRresponse.getStatus().equals("0")){
-            redToast("код не создан");
-                        } else {
-                            order.setState(8);
-                            order.saveToBase(context);
-                            openFragmentQR();
-                        }
-            } else {
-                redToast("код не создан");
-                    }
-                }
-                @Override
-                public void onFailure(Call<SbpStatResponce> call, Throwable err) {
-                    redToast(err.getMessage());
-                    closeAlertWait();
-                }
-            });
+            norvilioApi.creationSbpQr(forSending).enqueue(new QrCallback(this));
         }).start();
         }
     }
@@ -1861,24 +1536,7 @@ public class MainActivity extends AppCompatActivity
                     forSending.setOrder_number(order.getOrder().substring(1));
                     forSending.setOrder_summa(sum);
 
-                    norvilioApi.cancelSbpQr(forSending).enqueue(new Callback<SbpCancelResponce>() {
-                        @Override
-                        public void onResponse(Call<SbpCancelResponce> call, Response<SbpCancelResponce> response) {
-                            if (response.isSuccessful()) {
-                                order.getFromBase(order.getOrder(), context);
-                                openFragmentPayment();
-                            } else {
-                                redToast("код не создан");
-                            }
-                            closeAlertWait();
-                        }
-
-                        @Override
-                        public void onFailure(Call<SbpCancelResponce> call, Throwable err) {
-                            redToast(err.getMessage());
-                            closeAlertWait();
-                        }
-                    });
+                    norvilioApi.cancelSbpQr(forSending).enqueue(new RefundCallback(this));
                 }).start();
             }
 
@@ -1893,18 +1551,7 @@ public class MainActivity extends AppCompatActivity
                     forSending.setOrder_created(order.getDate().replace(" ", "T") + "Z");
                     forSending.setOrder_number(order.getOrder());
 
-                    norvilioApi.revocationSbpQr(forSending).enqueue(new Callback<SbpCancelResponce>() {
-                        @Override
-                        public void onResponse(Call<SbpCancelResponce> call, Response<SbpCancelResponce> response) {
-                            closeAlertWait();
-                        }
-
-                        @Override
-                        public void onFailure(Call<SbpCancelResponce> call, Throwable err) {
-                            redToast(err.getMessage());
-                            closeAlertWait();
-                        }
-                    });
+                    norvilioApi.revocationSbpQr(forSending).enqueue(new CancelCallback(this));
                 }).start();
             }
 
@@ -1917,52 +1564,7 @@ public class MainActivity extends AppCompatActivity
                     SendQueryQrSbp forSending = SendQueryQrSbp.getForSend(context);
                     forSending.setOrder_number(order.getOrder());
 
-                    norvilioApi.statusSbpQr(forSending).enqueue(new Callback<SbpStatResponce>() {
-                        @Override
-                        public void onResponse(Call<SbpStatResponce> call, Response<SbpStatResponce> response) {
-                            if (response.isSuccessful()) {
-                            SbpStatResponce resp = response.body() ;
-                                switch (resp.getStatus()) {
-                                    case "100006":
-                                        Order order1 = order.getFromBase(order.getOrder(), context);
-                                        order1.setPay(7);
-                                        order1.setSumBeznal(order1.getSumBeznal() + resp.getSumma());
-                                        order1.saveToBase(context);
-                                        sendOrderToCash(order1);
-                                        order = order1;
-                                        openFragmentPayment();
-                                        break;
-                                    case "0":
-                                        redToast("платеж не доставлен");
-                                        break;
-                                    case "3":
-                                        redToast("не создан");
-                                        break;
-                                    case "4":
-                                        redToast("бронирован");
-                                        break;
-                                    case "5":
-                                        redToast("проведен");
-                                        break;
-                                    case "6":
-                                        redToast("отменен");
-                                        break;
-                                    case "7":
-                                        redToast("отклонен");
-                                        break;
-                                }
-
-                            } else {
-                                redToast("платеж не доставлен");
-                            }
-                            closeAlertWait();
-                        }
-                        @Override
-                        public void onFailure(Call<SbpStatResponce> call, Throwable err) {
-                            redToast(err.getMessage());
-                            closeAlertWait();
-                        }
-                    });
+                    norvilioApi.statusSbpQr(forSending).enqueue(new PaymentStatusCallback(this));
                 }).start();
             }
     }
@@ -2200,34 +1802,6 @@ public class MainActivity extends AppCompatActivity
             greenToast("Каталог обновлен");
             ChanalFree = true;
             cafeInfo.getFromBase(context);
-        }
-    }
-
-    class SaveDataResiveOrder extends AsyncTask<Void, Void, Void> {
-        @Override
-        protected Void doInBackground(Void... voids) {
-            dataResiveOrder.saveToBase(context);
-            return null;
-        }
-        @Override
-        protected void onPostExecute(Void result) {
-            ChanalFree = true;
-        }
-    }
-
-    class SaveDataProductLoads extends AsyncTask<Void, Void, Void> {
-        @Override
-        protected Void doInBackground(Void... voids) {
-            Numerator numerator = new Numerator().getFromBase(context);
-            for (ProductLoad pl : productLoads) {
-                pl.saveToBase(context,numerator.getSmena());
-            }
-            return null;
-        }
-        @Override
-        protected void onPostExecute(Void result) {
-            greenToast("Остатки загружены");
-            ChanalFree = true;
         }
     }
 

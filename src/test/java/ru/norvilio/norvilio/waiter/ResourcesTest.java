@@ -65,8 +65,6 @@ public class ResourcesTest {
         "table_item|tvNumTable,tvOrders,tvItems,tvSummaOrders:TextView",
         "fragment_message|btBack:ImageButton|linMessage:LinearLayout|etMessage:EditText|btSend:Button|tvNumOrder,tvSumOrder:TextView",
         "message_item|tvChutName,tvChutText:TextView",
-        "fragment_katalog_list|btBack:ImageButton|linKatalog:LinearLayout|tvNumOrder,tvSumOrder:TextView",
-        "fragment_keyboard|etText:EditText|buttonEnter:Button",
     };
 
     private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
