@@ -1869,6 +1869,7 @@ public class MainActivity extends AppCompatActivity
             openFragmentKatalog();
         }
         if (optionId.equals("back")) onBackPressed();
+        if (optionId.equals("open smena")) showAlertOpenSmena();
         if (optionId.equals("katalog")) openFragmentKatalog();
         if (optionId.equals("items")) openFragmentItems();
         if (optionId.equals("klient")) openFragmentKlient();

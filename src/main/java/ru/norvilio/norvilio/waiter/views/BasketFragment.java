@@ -1500,11 +1500,11 @@ public class BasketFragment extends Fragment {
     }
 
     /**
-     * A shift number of "0" means no open shift. In that case the open-order checks all fail and
+     * A shift number of 0 means no open shift. In that case the open-order checks all fail and
      * the user is asked to open one.
      */
     public void checkOpenSmena() {
-        if (mainActivity.numerator.getSmena().equals("0")) {
+        if (mainActivity.numerator.getSmena() == 0) {
             smenaOpen = false;
             showAlertOpenSmena();
         }
