@@ -292,6 +292,12 @@ public class AppHost {
         clickText("1");
     }
 
+    /** Итог на экране корзины (под ней может лежать каталог). */
+    public String basketSum() {
+        View basket = activity.getSupportFragmentManager().findFragmentByTag("basket").getView();
+        return ((TextView) basket.findViewById(R.id.tvSumOrder)).getText().toString();
+    }
+
     /** Новый экземпляр приложения, как после перезапуска. */
     public void restart() {
         try {
