@@ -213,9 +213,8 @@ public class KlientFragment extends Fragment {
         });
 
 
-        // In this first pass, only the entry with id 1 gets the person icon and is selectable as a
-        // client. Every other entry is shown and opened as a folder. reloadView decides by
-        // getIsgroup instead.
+        // In this first pass, as in reloadView, a client (getIsgroup 0) gets the person icon and is
+        // selectable; a group is shown and opened as a folder.
         for(int i = 0; i < klients.size(); i++) {
             Klient klient = klients.get(i);
             // используем шаблон
@@ -228,7 +227,7 @@ public class KlientFragment extends Fragment {
             nameView.setText(klient.getName());
             Boolean b = true;
                 nameView.setAllCaps(b);
-                if(klient.getId()==1) {
+                if(klient.getIsgroup()==0) {
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.user));
                 }else
                 {
@@ -241,7 +240,7 @@ public class KlientFragment extends Fragment {
                     public void onClick(View v) {
                         // Picking a client hands its id to the activity. The fragment resets to
                         // the root and then reports "back" to the host.
-                        if(klient.getId()==1){
+                        if(klient.getIsgroup()==0){
                             mainActivity.selectedKlient(klient.getId());
                             parent =0;
                             klients = Klient.getListByParent(context, parent);
@@ -405,9 +404,10 @@ public class KlientFragment extends Fragment {
                 TextView tvSkidkaText = editView.findViewById(R.id.tvSkidkaText);
                 TextView tvAddress = editView.findViewById(R.id.tvAddrKlient);
                 // At the root the form is titled as a new group, with client-only fields and the
-                // group checkbox hidden.
+                // group checkbox hidden (and checked).
                 if (parent ==0) {
                     tvTextKlient.setText("Новая группа");
+                    isGroup.setChecked(true);
                     isGroup.setVisibility(View.INVISIBLE);
                     etPhone.setVisibility(View.INVISIBLE);
                     etAddress.setVisibility(View.INVISIBLE);
