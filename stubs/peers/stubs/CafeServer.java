@@ -103,7 +103,10 @@ public class CafeServer {
                     JsonObject answer = new JsonObject();
                     answer.addProperty("token", token);
                     reply(ex, 200, json, answer.toString());
-                } else reply(ex, 403, text, "неверный пароль");
+                } else {
+                    // отказ - ответ без токена: вызов приложения кончается ошибкой (onFailure, "Проверьте пароль")
+                    reply(ex, 200, text, "неверный пароль");
+                }
                 return;
             case "/shop/setwaiter/":
                 String issued = devices.get(device);

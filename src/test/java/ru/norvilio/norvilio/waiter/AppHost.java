@@ -292,6 +292,16 @@ public class AppHost {
         clickText("1");
     }
 
+    /** Поле адреса в строке оборудования на экране настроек, по имени оборудования. */
+    public EditText equipAddress(String model) {
+        ViewGroup rows = activity.findViewById(R.id.linSettings);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.tvEquipName);
+            if (name != null && name.getText().toString().equals(model)) return rows.getChildAt(i).findViewById(R.id.etAddress);
+        }
+        throw new AssertionError("нет строки " + model);
+    }
+
     /** Новый экземпляр приложения, как после перезапуска. */
     public void restart() {
         try {

@@ -454,7 +454,7 @@ public class SettingsFragment extends Fragment {
                         cafe.setSkidkas(cafeNew.getSkidkas());
                         cafe.setMarkups(cafeNew.getMarkups());
                         cafe.setKlients(cafeNew.getKlients());
-                        Numerator numerator1 = new Numerator(0, 0, 0, "0", "0", 0, 0, 0, 0, "0");
+                        Numerator numerator1 = new Numerator(0, 0, 0, "0", "", 0, 0, 0, 0, "0");
                         numerator1.setNumBasket(cafeNew.getOrder());
                         numerator1.saveToBase(context);
                         cafe.saveToBase(context);
