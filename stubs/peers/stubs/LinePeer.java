@@ -14,6 +14,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ru.norvilio.norvilio.waiter.utils.Constants;
+
 /**
  * Common part of the TCP stand-ins for the app's peers (cash desk, kitchen, monitors): the line
  * protocol of the app's utils.SocketClient, UTF-8 lines ending in "\n", one connection per app,
@@ -66,7 +68,11 @@ public abstract class LinePeer {
 
     public void stop() throws IOException {
         if (server != null) server.close();
-        for (Socket s : clients) s.close();
+        // закрывая связь, шлет closeconn, как SocketClient.stopClient приложения
+        for (Socket s : clients) {
+            send(s, Constants.CLOSED_CONNECTION);
+            s.close();
+        }
         clients.clear();
     }
 

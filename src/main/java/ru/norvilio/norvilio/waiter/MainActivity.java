@@ -353,12 +353,12 @@ public class MainActivity extends AppCompatActivity
                     openFragmentItems();
                 } else if (id == R.id.action_kassa) {
                     if (mTcpClientCash != null) {
-                        if (!mTcpClientCash.isConnected())connectToCash();
+                        if (!mTcpClientCash.isRunning())connectToCash();
                     }
 
                 } else if (id == R.id.action_cook) {
                     if (mTcpClientCook != null) {
-                        if (!mTcpClientCook.isConnected()) connectToCook();
+                        if (!mTcpClientCook.isRunning()) connectToCook();
                     }
 
                 } else if (id == R.id.action_moncook) {

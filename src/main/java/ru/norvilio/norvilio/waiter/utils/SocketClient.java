@@ -82,12 +82,13 @@ public class SocketClient{
                             .getInputStream()));
                     mMessageListener.onConnected();
 
-                    // read lines until stopClient() clears mRun or the writer fails
+                    // read lines until stopClient() clears mRun, the writer fails or the peer closes
                     while (mRun) {
                         if (mBufferOut.checkError()) mRun = false;
                         // readLine() blocks until a line arrives, so setting mRun to false takes
                         // effect only after the next line or an error.
                         mServerMessage = mBufferIn.readLine();
+                        if (mServerMessage == null) mRun = false;
                         if (mServerMessage != null && mMessageListener != null) {
                             mMessageListener.messageReceived(mServerMessage);
                         }
