@@ -562,10 +562,10 @@ public class MainActivity extends AppCompatActivity
                         address = eq.getAddress();
                         customReaderParams.put("NOTUP", true);
                         set2can = true;
-                    } else if (cafeInfo.getAccessCode()!=null) {
+                    } else {
                         reader = "SOFTPOS";
                         address = null;
-                        customReaderParams.put("AccessCode", cafeInfo.getAccessCode());
+                        if (cafeInfo.getAccessCode()!=null) customReaderParams.put("AccessCode", cafeInfo.getAccessCode());
                         set2can = true;
                     }
                     if (set2can){

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ibox.pro.sdk.external.PaymentController;
+import ru.norvilio.norvilio.waiter.models.Cafe;
 import stubs.CashDesk;
 import stubs.Kitchen;
 
@@ -67,5 +68,35 @@ public class LinksTest {
         host.waitFor("вход на новой кассе и кухне", () -> host.cash.received().contains("login_name5") && host.kitchen.received().contains("login_name5"));
         host.waitFor("касса зеленая", () -> icon(a.btKassa, R.drawable.kassa_green));
         assertEquals(1, Collections.frequency(lostCash.received(), "setsmena"));
+    }
+
+    @Test
+    public void cardReaderAuthAndSoftposRegistration() {
+        host.start();
+        int loaded = host.toasts("Каталог обновлен");
+        host.register("demo");
+        host.waitFor("каталог после регистрации", () -> host.toasts("Каталог обновлен") > loaded);
+        host.restart();
+        host.waitToast("2can не авторизован");
+        PaymentController.testApproves = true;
+        host.restart();
+        host.waitToast("2can подключен");
+        PaymentController.testApproves = false;
+
+        // считыватель без MAC-адреса - SOFTPOS: регистрация tap2go с экрана настроек
+        host.login("Администратор", "1234");
+        host.menu(R.id.action_settings);
+        host.equipAddress("Считыватель карт").setText("0");
+        host.restart();
+        host.login("Администратор", "1234");
+        host.menu(R.id.action_settings);
+        assertTrue(host.shows("SOFTPOS"));
+        host.clickText("регистрация tap2go");
+        assertTrue(host.toast("FAILED: "));
+        assertEquals(null, new Cafe().getFromBase(host.activity).getAccessCode());
+        PaymentController.testApproves = true;
+        host.clickText("регистрация tap2go");
+        assertTrue(host.toast("SUCCESS "));
+        assertTrue(new Cafe().getFromBase(host.activity).getAccessCode().length() > 0);
     }
 }
