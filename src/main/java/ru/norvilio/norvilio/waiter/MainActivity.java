@@ -353,12 +353,12 @@ public class MainActivity extends AppCompatActivity
                     openFragmentItems();
                 } else if (id == R.id.action_kassa) {
                     if (mTcpClientCash != null) {
-                        if (!mTcpClientCash.isConnected())connectToCash();
+                        if (!mTcpClientCash.isRunning())connectToCash();
                     }
 
                 } else if (id == R.id.action_cook) {
                     if (mTcpClientCook != null) {
-                        if (!mTcpClientCook.isConnected()) connectToCook();
+                        if (!mTcpClientCook.isRunning()) connectToCook();
                     }
 
                 } else if (id == R.id.action_moncook) {
@@ -562,10 +562,10 @@ public class MainActivity extends AppCompatActivity
                         address = eq.getAddress();
                         customReaderParams.put("NOTUP", true);
                         set2can = true;
-                    } else if (cafeInfo.getAccessCode()!=null) {
+                    } else {
                         reader = "SOFTPOS";
                         address = null;
-                        customReaderParams.put("AccessCode", cafeInfo.getAccessCode());
+                        if (cafeInfo.getAccessCode()!=null) customReaderParams.put("AccessCode", cafeInfo.getAccessCode());
                         set2can = true;
                     }
                     if (set2can){
