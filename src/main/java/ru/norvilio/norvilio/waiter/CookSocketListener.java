@@ -23,6 +23,7 @@ class CookSocketListener implements SocketClient.OnMessageReceived {
             // A position arriving with status 4 is stored with status 2.
             if (posit_cook.getStatus() == 4) posit_cook.setStatus(2);
             posit_cook.setBasketStatus(mainActivity.context);
+            mainActivity.reloadFragments();
             mainActivity.runOnUiThread(() -> mainActivity.setColorService(true));
             mainActivity.mPlayer.start();
         }
