@@ -1618,7 +1618,7 @@ public class MainActivity extends AppCompatActivity
         OrdersFragment ordersFragment = (OrdersFragment) manager.findFragmentByTag("orders");
         if (ordersFragment == null) {
             ordersFragment = new OrdersFragment();
-        }
+        } else if (ordersFragment.isVisible()) ordersFragment.reloadView();
         transaction = manager.beginTransaction();
         transaction.replace(R.id.frame1, ordersFragment, "orders");
         transaction.commit();

@@ -126,11 +126,11 @@ public class OpenOrder {
                 openOrder.setPay(c.getInt(15));
 
                 // The client text is set as "<column 1>/<column 2>" of the klient row. This
-                // happens only when that row exists and the order row's column 0 is greater than
+                // happens only when that row exists and the order row's column 4 is greater than
                 // 1; otherwise klient stays null.
                 Cursor cu = db.rawQuery("select * from klient where _id =?",new String[]{String.valueOf(c.getInt(4))});
                 if (cu.moveToFirst()) {
-                    if (c.getInt(0) > 1) {
+                    if (c.getInt(4) > 1) {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
@@ -167,7 +167,7 @@ public class OpenOrder {
 
                 Cursor cu = db.rawQuery("select * from klient where _id =?",new String[]{String.valueOf(c.getInt(4))});
                 if (cu.moveToFirst()) {
-                    if (c.getInt(0) > 1) {
+                    if (c.getInt(4) > 1) {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
@@ -206,7 +206,7 @@ public class OpenOrder {
 
                 Cursor cu = db.rawQuery("select * from klient where _id =?",new String[]{String.valueOf(c.getInt(4))});
                 if (cu.moveToFirst()) {
-                    if (c.getInt(0) > 1) {
+                    if (c.getInt(4) > 1) {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
@@ -245,7 +245,7 @@ public class OpenOrder {
 
                 Cursor cu = db.rawQuery("select * from klient where _id =?",new String[]{String.valueOf(c.getInt(4))});
                 if (cu.moveToFirst()) {
-                    if (c.getInt(0) > 1) {
+                    if (c.getInt(4) > 1) {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
@@ -283,7 +283,7 @@ public class OpenOrder {
                 openOrder.setPay(c.getInt(15));
                 Cursor cu = db.rawQuery("select * from klient where _id =?",new String[]{String.valueOf(c.getInt(4))});
                 if (cu.moveToFirst()) {
-                    if (c.getInt(0) > 1) {
+                    if (c.getInt(4) > 1) {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
@@ -320,7 +320,7 @@ public class OpenOrder {
                 openOrder.setPay(c.getInt(15));
                 Cursor cu = db.rawQuery("select * from klient where _id =?",new String[]{String.valueOf(c.getInt(4))});
                 if (cu.moveToFirst()) {
-                    if (c.getInt(0) > 1) {
+                    if (c.getInt(4) > 1) {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
@@ -358,7 +358,7 @@ public class OpenOrder {
                 openOrder.setPay(c.getInt(15));
                 Cursor cu = db.rawQuery("select * from klient where _id =?",new String[]{String.valueOf(c.getInt(4))});
                 if (cu.moveToFirst()) {
-                    if (c.getInt(0) > 1) {
+                    if (c.getInt(4) > 1) {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
@@ -420,7 +420,7 @@ public class OpenOrder {
                 openOrder.setPay(c.getInt(15));
                 Cursor cu = db.rawQuery("select * from klient where _id =?",new String[]{String.valueOf(c.getInt(4))});
                 if (cu.moveToFirst()) {
-                    if (c.getInt(0) > 1) {
+                    if (c.getInt(4) > 1) {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
