@@ -78,10 +78,6 @@ class CashSocketListener implements SocketClient.OnMessageReceived {
             mainActivity.kassa.setNum(Integer.valueOf(s));
             mainActivity.kassa.saveToBase(mainActivity.context);
             mainActivity.closeAlertWait();
-            // State 6 leads to a payment check, and any other state to a return check.
-            if (mainActivity.order.getState() == 6)
-                mainActivity.createPayCheck();
-            else mainActivity.createBackCheck();
         }
         if (message.contains(Constants.TABEL_CLOSE)) {
             if (mainActivity.toCash.containsKey(Constants.TABEL_CLOSE)) {

@@ -2099,6 +2099,7 @@ public class MainActivity extends AppCompatActivity
                 printer1.addText(itemCena, 0, "center");
                 summa = 0;
 
+                newList = order.getProducts();
                 for (int i = 0; i < newList.size(); i++) {
                     Basket bask = newList.get(i);
                     priceItog = bask.getPrice();

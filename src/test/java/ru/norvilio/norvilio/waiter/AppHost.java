@@ -292,6 +292,20 @@ public class AppHost {
         clickText("1");
     }
 
+    /** Задания принтера на этом порту как текст. */
+    public java.util.List<String> printed(int port) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (byte[] job : new java.util.ArrayList<>(printers.jobs(port))) texts.add(Printers.toText(job));
+        return texts;
+    }
+
+    /** Касса получила запись кассы (sendkassa) заказа, а приложение - ее ответ с номером чека. */
+    public boolean kassaAnswered(String numDok) {
+        String line = ru.norvilio.norvilio.waiter.utils.Constants.SEND_KASSA;
+        return java.util.List.copyOf(cash.received()).stream().anyMatch(l -> l.startsWith(line) && l.contains("\"numDok\":\"" + numDok + "\""))
+                && !activity.toCash.containsKey(line + numDok);
+    }
+
     /** Новый экземпляр приложения, как после перезапуска. */
     public void restart() {
         try {

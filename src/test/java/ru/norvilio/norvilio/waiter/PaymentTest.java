@@ -1,6 +1,11 @@
 package ru.norvilio.norvilio.waiter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,9 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ibox.pro.sdk.external.PaymentController;
+import ru.norvilio.norvilio.waiter.models.Equipment;
 import ru.norvilio.norvilio.waiter.models.Kassa;
+import ru.norvilio.norvilio.waiter.models.Order;
 
-// Оплата заказа: наличные, карта через считыватель, СБП, возврат
+// Оплата заказа: наличные, карта через считыватель, нал+карта
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private AppHost host;
@@ -35,7 +42,37 @@ public class PaymentTest {
     }
 
     @Test
-    public void cardApprovedByReader() {
+    public void cashWithChangeAndReceipt() {
+        String num = host.activity.order.getOrder();
+        host.keypad("100");
+        assertEquals(Integer.valueOf(0), host.activity.order.getPay());
+        for (int i = 0; i < 3; i++) host.click(R.id.buttonDel);
+        host.keypad("300");
+
+        assertTrue(host.shows("сдача") && host.shows("25.00р"));
+        Kassa sale = new Kassa().getFromBaseByCheck(num, 1, host.activity);
+        assertEquals(Integer.valueOf(27500), sale.getSumNal());
+        assertEquals(Integer.valueOf(2500), sale.getSumSdacha());
+        assertEquals(Integer.valueOf(1), new Order().getFromBase(num, host.activity).getPay());
+        // касса получила продажу и ответила номером чека
+        host.waitFor("чек от кассы", () -> host.kassaAnswered(num));
+        // чек: строки заказа, итог, внесено, сдача, денежный ящик; один на оплату
+        host.waitFor("чек напечатан", () -> host.printed(9101).size() == 1 && host.activity.printers.isEmpty());
+        String check = host.printed(9101).get(0);
+        assertTrue(check, check.contains("1.Борщ (порция)") && check.contains("=250.00"));
+        assertTrue(check, check.contains("ИТОГ:") && check.contains("275.00") && check.contains("НАЛИЧНЫМИ: 300.00")
+                && check.contains("СДАЧА:   25.00") && check.contains("<ESC p"));
+    }
+
+    @Test
+    public void cardByReaderDeclinedThenApproved() {
+        host.click(R.id.tvKarta);
+        host.click(R.id.buttonEnter);
+        host.waitFor("отказ терминала", () -> host.shows("Отказ: Оплата отклонена"));
+        host.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Integer.valueOf(0), host.activity.order.getPay());
+        assertNull(new Kassa().getFromBaseByCheck(host.activity.order.getOrder(), 1, host.activity).getNum());
+
         PaymentController.testApproves = true;
         host.click(R.id.tvKarta);
         host.click(R.id.buttonEnter);
@@ -44,5 +81,61 @@ public class PaymentTest {
         assertEquals(Integer.valueOf(27500), sale.getSumBeznal());
         assertEquals(Integer.valueOf(0), sale.getSumNal());
         assertEquals(host.activity.transactionItem.getID(), sale.getTransactionID());
+        // слип терминала, затем чек без денежного ящика
+        host.waitFor("слип и чек", () -> host.printed(9101).size() == 2);
+        assertTrue(host.printed(9101).get(0).contains("Статус: УСПЕШНО"));
+        String check = host.printed(9101).get(1);
+        assertTrue(check, check.contains("1.Борщ (порция)") && check.contains("ЭЛЕКТРОННО: 275.00") && !check.contains("<ESC p"));
+    }
+
+    @Test
+    public void splitCashAndCardThenCardWithoutReader() {
+        PaymentController.testApproves = true;
+        type("100");
+        host.click(R.id.swNalBeznal);
+        assertTrue(host.shows("175.00"));
+        host.click(R.id.buttonEnter);
+        host.waitFor("оплата нал+карта", () -> host.activity.order.getPay() == 1);
+        Kassa sale = new Kassa().getFromBaseByCheck(host.activity.order.getOrder(), 1, host.activity);
+        assertEquals(Integer.valueOf(10000), sale.getSumNal());
+        assertEquals(Integer.valueOf(17500), sale.getSumBeznal());
+        assertEquals(host.activity.transactionItem.getID(), sale.getTransactionID());
+
+        // администратор стер адрес считывателя; после перезапуска карта идет без терминала
+        Equipment reader = new Equipment().getFromBase(11, 5, host.activity);
+        reader.setAddress("");
+        reader.saveToBase(host.activity);
+        host.restart();
+        host.login("Анна", "1111");
+        orderWithBorsch("2");
+        int checks = host.printed(9101).size();
+        host.click(R.id.tvKarta);
+        host.click(R.id.buttonEnter);
+        assertEquals(Integer.valueOf(1), host.activity.order.getPay());
+        sale = new Kassa().getFromBaseByCheck(host.activity.order.getOrder(), 1, host.activity);
+        assertEquals(Integer.valueOf(27500), sale.getSumBeznal());
+        assertNull(sale.getTransactionID());
+        host.waitFor("чек", () -> host.printed(9101).size() == checks + 1 && host.activity.printers.isEmpty());
+        assertFalse(host.printed(9101).get(checks).contains("Статус: УСПЕШНО"));
+    }
+
+    /** Клавиши суммы без "ввода". */
+    private void type(String digits) {
+        for (char c : digits.toCharArray()) {
+            host.click(host.activity.getResources().getIdentifier("button" + c, "id", host.activity.getPackageName()));
+        }
+    }
+
+    /** Новый заказ за столом зала: борщ, "приготовить", "оплатить". */
+    private void orderWithBorsch(String table) {
+        host.click(R.id.btNewOrder);
+        host.waitFor("экран столов", () -> host.shows("Зал"));
+        host.clickText("Зал");
+        host.clickText(table);
+        host.clickText("Горячее");
+        host.clickText("Борщ");
+        host.click(R.id.btOpenOrder);
+        host.clickText("приготовить");
+        host.clickText("оплатить");
     }
 }
