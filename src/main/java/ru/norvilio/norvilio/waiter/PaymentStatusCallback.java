@@ -33,6 +33,7 @@ class PaymentStatusCallback implements Callback<String> {
             if (s.equals("PAID")) {
                 fragment.setStatusSbpText("Оплачен");
                 mainActivity.openFragmentBasket();
+                mainActivity.manager.executePendingTransactions();
                 // Records the payment against the basket using the cash amounts already held on
                 // the activity.
                 mainActivity.basketFragment.makePayment(1, mainActivity.intNal, mainActivity.intBeznal, mainActivity.intVnes, mainActivity.intSdacha, mainActivity.intOkrugl, "оплата СБП", 1);

@@ -292,6 +292,12 @@ public class AppHost {
         clickText("1");
     }
 
+    /** Виден ли экран (фрагмент) с этим тегом. */
+    public boolean screen(String tag) {
+        androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isVisible();
+    }
+
     /** Задания принтера на этом порту как текст. */
     public java.util.List<String> printed(int port) {
         java.util.List<String> texts = new java.util.ArrayList<>();

@@ -6,6 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +26,7 @@ import ru.norvilio.norvilio.waiter.models.Equipment;
 import ru.norvilio.norvilio.waiter.models.Kassa;
 import ru.norvilio.norvilio.waiter.models.Order;
 
-// Оплата заказа: наличные, карта через считыватель, нал+карта
+// Оплата заказа: наличные, карта через считыватель, нал+карта, СБП
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private AppHost host;
@@ -119,6 +127,36 @@ public class PaymentTest {
         assertFalse(host.printed(9101).get(checks).contains("Статус: УСПЕШНО"));
     }
 
+    @Test
+    public void sbpQrCreatedRevokedThenPaid() throws Exception {
+        // СБП включает настройка кафе stat на устройстве (сервер ее не дает)
+        host.activity.cafeInfo.setStat(true);
+        host.activity.cafeInfo.saveToBase(host.activity);
+        String num = host.activity.order.getOrder();
+        host.click(R.id.tvKarta);
+        host.click(R.id.swSbp);
+        host.waitFor("экран QR", () -> host.screen("QR"));
+        assertTrue(host.shows("275.00р"));
+        assertEquals(host.activity.messageQr, qrText());
+        assertTrue(host.activity.messageQr.contains("order=" + num + "&sum=27500"));
+        host.click(R.id.btStatus);
+        host.waitFor("статус", () -> host.shows("Создан"));
+        host.click(R.id.btRevoke);
+        assertTrue(host.screen("payment"));
+
+        host.click(R.id.tvKarta);
+        host.click(R.id.swSbp);
+        host.waitFor("экран QR", () -> host.screen("QR"));
+        assertTrue(host.server.markPaid(num));
+        host.click(R.id.btStatus);
+        host.waitFor("оплата СБП", () -> host.activity.order.getPay() == 1);
+        Kassa sale = new Kassa().getFromBaseByCheck(num, 1, host.activity);
+        assertEquals(Integer.valueOf(27500), sale.getSumBeznal());
+        assertEquals("оплата СБП", sale.getComment());
+        host.waitFor("чек", () -> host.printed(9101).size() == 1 && host.activity.printers.isEmpty());
+        assertTrue(host.printed(9101).get(0).contains("ЭЛЕКТРОННО: 275.00"));
+    }
+
     /** Клавиши суммы без "ввода". */
     private void type(String digits) {
         for (char c : digits.toCharArray()) {
@@ -137,5 +175,14 @@ public class PaymentTest {
         host.click(R.id.btOpenOrder);
         host.clickText("приготовить");
         host.clickText("оплатить");
+    }
+
+    /** Текст QR на экране оплаты СБП. */
+    private String qrText() throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) host.activity.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 }
