@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -25,8 +26,9 @@ import ibox.pro.sdk.external.PaymentController;
 import ru.norvilio.norvilio.waiter.models.Equipment;
 import ru.norvilio.norvilio.waiter.models.Kassa;
 import ru.norvilio.norvilio.waiter.models.Order;
+import ru.norvilio.norvilio.waiter.models.Skidka;
 
-// Оплата заказа: наличные, карта через считыватель, нал+карта, СБП
+// Оплата заказа: наличные, карта через считыватель, нал+карта, СБП, в долг и нулевая сумма
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private AppHost host;
@@ -157,11 +159,56 @@ public class PaymentTest {
         assertTrue(host.printed(9101).get(0).contains("ЭЛЕКТРОННО: 275.00"));
     }
 
+    @Test
+    public void creditClientThenZeroSumClose() {
+        // постоплата: клиент и скидка "В долг"
+        host.click(R.id.btBack);
+        klient("79270000011", "Петрова Мария");
+        host.click(R.id.btSkidka);
+        host.dialogItem("В долг");
+        host.clickText("оплатить");
+        host.keypad("275");
+        Kassa sale = new Kassa().getFromBaseByCheck(host.activity.order.getOrder(), 1, host.activity);
+        // в долг записана сумма строк (без обслуживания), а внесенные наличные тоже (F23)
+        assertEquals(Integer.valueOf(25000), sale.getSumKredit());
+        assertEquals(Integer.valueOf(1), host.activity.order.getPay());
+
+        // нулевая сумма: скидка 100% (ввод теста), заказ закрывается без оплаты
+        Skidka all = new Skidka();
+        all.setId(3);
+        all.setName("Сотрудникам");
+        all.setVid(2);
+        all.setCol(100);
+        all.setLevel(0);
+        all.setPostpay(0);
+        all.saveToBase(host.activity);
+        host.drawer(R.id.list_order);
+        orderWithBorsch("2");
+        host.click(R.id.btBack);
+        klient("79270000011", "Петрова Мария");
+        host.click(R.id.btSkidka);
+        host.dialogItem("Сотрудникам");
+        assertTrue(host.shows("0.00р (275.00р)"));
+        host.clickText("оплатить");
+        assertEquals(Integer.valueOf(2), host.activity.order.getPay());
+        Kassa zero = new Kassa().getFromBaseByCheck(host.activity.order.getOrder(), 1, host.activity);
+        assertEquals("Сотрудникам", zero.getComment());
+        assertEquals(Integer.valueOf(0), zero.getSumNal());
+    }
+
     /** Клавиши суммы без "ввода". */
     private void type(String digits) {
         for (char c : digits.toCharArray()) {
             host.click(host.activity.getResources().getIdentifier("button" + c, "id", host.activity.getPackageName()));
         }
+    }
+
+    /** Клиент из корзины: поиск по номеру, выбор. */
+    private void klient(String phone, String name) {
+        host.click(R.id.btKlient);
+        ((EditText) host.activity.findViewById(R.id.etKlient)).setText(phone);
+        host.idle();
+        host.clickText(name);
     }
 
     /** Новый заказ за столом зала: борщ, "приготовить", "оплатить". */
