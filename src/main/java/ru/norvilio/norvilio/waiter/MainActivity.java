@@ -1885,6 +1885,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
         if (optionId.equals("payment")) openFragmentPayment();
+        if (optionId.equals("open delivery")) openFragmentPayment();
         if (optionId.equals("goHome")) {
             KatalogFragment katalog = (KatalogFragment) manager.findFragmentByTag("katalog");
             if (katalog != null) {

@@ -25,10 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import ibox.pro.sdk.external.PaymentController;
 import ru.norvilio.norvilio.waiter.models.Equipment;
 import ru.norvilio.norvilio.waiter.models.Kassa;
+import ru.norvilio.norvilio.waiter.models.Markup;
 import ru.norvilio.norvilio.waiter.models.Order;
 import ru.norvilio.norvilio.waiter.models.Skidka;
 
-// Оплата заказа: наличные, карта через считыватель, нал+карта, СБП, в долг и нулевая сумма
+// Оплата заказа: наличные, карта через считыватель, нал+карта, СБП, в долг и нулевая сумма, доставка
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private AppHost host;
@@ -110,6 +111,8 @@ public class PaymentTest {
         assertEquals(Integer.valueOf(10000), sale.getSumNal());
         assertEquals(Integer.valueOf(17500), sale.getSumBeznal());
         assertEquals(host.activity.transactionItem.getID(), sale.getTransactionID());
+        host.waitFor("слип и чек", () -> host.printed(9101).size() == 2 && host.activity.printers.isEmpty());
+        assertTrue(host.printed(9101).get(1).contains("НАЛИЧНЫМИ: 100.00") && host.printed(9101).get(1).contains("ЭЛЕКТРОННО: 175.00"));
 
         // администратор стер адрес считывателя; после перезапуска карта идет без терминала
         Equipment reader = new Equipment().getFromBase(11, 5, host.activity);
@@ -118,15 +121,14 @@ public class PaymentTest {
         host.restart();
         host.login("Анна", "1111");
         orderWithBorsch("2");
-        int checks = host.printed(9101).size();
         host.click(R.id.tvKarta);
         host.click(R.id.buttonEnter);
         assertEquals(Integer.valueOf(1), host.activity.order.getPay());
         sale = new Kassa().getFromBaseByCheck(host.activity.order.getOrder(), 1, host.activity);
         assertEquals(Integer.valueOf(27500), sale.getSumBeznal());
         assertNull(sale.getTransactionID());
-        host.waitFor("чек", () -> host.printed(9101).size() == checks + 1 && host.activity.printers.isEmpty());
-        assertFalse(host.printed(9101).get(checks).contains("Статус: УСПЕШНО"));
+        host.waitFor("чек", () -> host.printed(9101).size() == 3 && host.activity.printers.isEmpty());
+        assertFalse(host.printed(9101).get(2).contains("Статус: УСПЕШНО"));
     }
 
     @Test
@@ -194,6 +196,42 @@ public class PaymentTest {
         Kassa zero = new Kassa().getFromBaseByCheck(host.activity.order.getOrder(), 1, host.activity);
         assertEquals("Сотрудникам", zero.getComment());
         assertEquals(Integer.valueOf(0), zero.getSumNal());
+        host.waitFor("чеки", () -> host.printed(9101).size() == 2 && host.activity.printers.isEmpty());
+        assertTrue(host.printed(9101).get(1).contains("ИТОГ:            0.00"));
+    }
+
+    @Test
+    public void deliveryOrderFromCashDeskIsPaid() {
+        // наценка за доставку 100р (ввод теста), действует после перезапуска
+        Markup delivery = new Markup();
+        delivery.setId(2);
+        delivery.setName("Доставка");
+        delivery.setTip(2);
+        delivery.setVid(1);
+        delivery.setCol(10000);
+        delivery.setLevel(0);
+        delivery.setAlways("True");
+        delivery.saveToBase(host.activity);
+        host.restart();
+        host.login("Анна", "1111");
+        assertTrue(host.cash.pushOrder("{\"order\":\"1o1-9\",\"inet\":0,\"smena\":1,\"klient\":1,\"skidka\":0,"
+                + "\"date\":\"2026-01-01 12:00:00\",\"dead\":\"2026-01-01 12:30:00\",\"dend\":\"0\",\"summa\":25000,\"state\":0,"
+                + "\"time\":15,\"table\":0,\"gosti\":1,\"waiter\":5,\"pay\":0,\"deliver\":1,\"sumDelivery\":0,\"sumService\":0,"
+                + "\"sumTimer\":0,\"deliverer\":0,\"sumSkidka\":0,\"products\":[{\"pid\":101,\"optionId\":1001,\"amount\":1,"
+                + "\"name\":\"Борщ\",\"option\":\"порция\",\"portion\":300,\"unit\":\"шт\",\"price\":25000,\"timeCook\":15,"
+                + "\"ordid\":\"1o1-9\",\"sklad\":2,\"srasch\":1,\"prasch\":4,\"nds\":0,\"gtin\":\"\",\"serial\":\"\",\"bindex\":0,"
+                + "\"blindex\":1,\"status\":0,\"timeElapsed\":15,\"table\":0,\"discont\":0,\"summa\":250000,\"ves\":false,\"mark\":\"\"}],\"chut\":[]}"));
+        host.waitFor("заказ от кассы", () -> Order.exists("1o1-9", host.activity));
+        host.drawer(R.id.list_order);
+        host.clickText("9");
+        host.clickText("приготовить");
+        host.clickText("в доставку");
+        // 250 + обслуживание 25 + доставка 100
+        assertTrue(host.screen("payment") && host.shows("375.00р"));
+        host.keypad("375");
+        assertEquals(Integer.valueOf(1), new Order().getFromBase("1o1-9", host.activity).getPay());
+        host.waitFor("чек", () -> host.printed(9101).size() == 1 && host.activity.printers.isEmpty());
+        assertTrue(host.printed(9101).get(0).contains("НАЛИЧНЫМИ: 375.00"));
     }
 
     /** Клавиши суммы без "ввода". */
