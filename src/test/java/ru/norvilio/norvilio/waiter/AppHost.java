@@ -261,7 +261,7 @@ public class AppHost {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
-    private static EditText findEdit(View view) {
+    static EditText findEdit(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

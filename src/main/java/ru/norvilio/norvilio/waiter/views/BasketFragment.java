@@ -586,6 +586,7 @@ public class BasketFragment extends Fragment {
      * original number back.
      */
     public void calcReturnSumm(){
+        mainActivity.isSBP = false;
         String num = mainActivity.order.getOrder().substring(1);
         backOrder = new Order().getFromBase(num, context);
         Kassa kassa = new Kassa().getFromBaseByCheck(backOrder.getOrder(), 1, context);
@@ -658,6 +659,8 @@ public class BasketFragment extends Fragment {
         mainActivity.kassa.setNumDok(mainActivity.order.getOrder());
         mainActivity.kassa.setIdKontragent(mainActivity.numerator.getKassirId());
         if (mainActivity.kassa.getSumNal()<= mainActivity.numerator.getSmenaSumm()*100) {//проверка на достаточность сдачи
+            mainActivity.kassa.setNum(mainActivity.numerator.getNumCheck()+1);
+            mainActivity.numerator.setNumCheck(mainActivity.kassa.getNum());
             mainActivity.kassa.saveToBase(context);
             mainActivity.sendKassaToCash(mainActivity.kassa);
             // Shows whole units only, with the fraction always printed as 00. A cash part of 12345
