@@ -525,6 +525,7 @@ public class MainActivity extends AppCompatActivity
         updateCafeInfo();
         equipments = Equipment.getFromBaseListByInterf(2, context);
         equipmentsEthernet = Equipment.getFromBaseListByInterf(0, context);
+        REQUEST_ENABLE_BT = 0; // поле статическое: Bluetooth нужен, только если оборудование на нем есть сейчас
         if (equipments.size()>0){
             if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
                 redToast("BLUETOOTH NOT support");
@@ -1886,6 +1887,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
         if (optionId.equals("payment")) openFragmentPayment();
+        if (optionId.equals("open delivery")) openFragmentPayment();
         if (optionId.equals("goHome")) {
             KatalogFragment katalog = (KatalogFragment) manager.findFragmentByTag("katalog");
             if (katalog != null) {
@@ -2100,6 +2102,7 @@ public class MainActivity extends AppCompatActivity
                 printer1.addText(itemCena, 0, "center");
                 summa = 0;
 
+                newList = order.getProducts();
                 for (int i = 0; i < newList.size(); i++) {
                     Basket bask = newList.get(i);
                     priceItog = bask.getPrice();

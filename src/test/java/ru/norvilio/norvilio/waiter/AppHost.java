@@ -116,6 +116,10 @@ public class AppHost {
             f.setAccessible(true);
             if (f.get(activity) != null) ((ru.norvilio.norvilio.waiter.utils.SocketClient) f.get(activity)).stopClient();
         }
+        // очередь печати приложения не переходит к следующему запуску (и к его принтерам)
+        activity.rlockPrinter.lock();
+        activity.printers.clear();
+        activity.rlockPrinter.unlock();
         controller.pause().stop().destroy();
         controller = null;
     }
@@ -261,7 +265,7 @@ public class AppHost {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
-    private static EditText findEdit(View view) {
+    static EditText findEdit(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -306,6 +310,26 @@ public class AppHost {
             if (name != null && name.getText().toString().equals(model)) return rows.getChildAt(i).findViewById(R.id.etAddress);
         }
         throw new AssertionError("нет строки " + model);
+    }
+
+    /** Виден ли экран (фрагмент) с этим тегом. */
+    public boolean screen(String tag) {
+        androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isVisible();
+    }
+
+    /** Задания принтера на этом порту как текст. */
+    public java.util.List<String> printed(int port) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (byte[] job : new java.util.ArrayList<>(printers.jobs(port))) texts.add(Printers.toText(job));
+        return texts;
+    }
+
+    /** Касса получила запись кассы (sendkassa) заказа, а приложение - ее ответ с номером чека. */
+    public boolean kassaAnswered(String numDok) {
+        String line = ru.norvilio.norvilio.waiter.utils.Constants.SEND_KASSA;
+        return java.util.List.copyOf(cash.received()).stream().anyMatch(l -> l.startsWith(line) && l.contains("\"numDok\":\"" + numDok + "\""))
+                && !activity.toCash.containsKey(line + numDok);
     }
 
     /** Новый экземпляр приложения, как после перезапуска. */
