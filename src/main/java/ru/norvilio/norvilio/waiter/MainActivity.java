@@ -2245,9 +2245,10 @@ public class MainActivity extends AppCompatActivity
             printer1.addText(poziciya, 0, "center");
             printer1.addText(totalPrice, 0, "center");
             itemCount = 0;
-            for (int i = 0; i < order.getProducts().size(); i++) {
+            newList = order.getProducts();
+            for (int i = 0; i < newList.size(); i++) {
                 itemCount = itemCount + 1;
-                Basket bask = order.getProducts().get(i);
+                Basket bask = newList.get(i);
                 String puncPos = String.valueOf(itemCount) + "." ;
                 printer1.addText( puncPos  + bask.getName() + "\n", 0, "left");
 
