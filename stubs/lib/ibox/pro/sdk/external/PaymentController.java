@@ -33,14 +33,9 @@ public class PaymentController {
     public static boolean testApproves = false;
 
     private static PaymentController instance;
-    private static String clientProductCode;
     private String login;
-    private String password;
     private ReaderType readerType;
     private String readerAddress;
-    private Hashtable<String, Object> readerParams;
-    private boolean singleStepEMV;
-    private boolean repeatOnError;
     private int invoice = 0;
     private final Random random = new Random();
 
@@ -49,24 +44,21 @@ public class PaymentController {
         return instance;
     }
 
+    // настройки считывателя и его протокола: без устройства ни на что не влияют
     public static void setClientProductCode(String code) {
-        clientProductCode = code;
     }
 
     public void onCreate(Context context, Bundle savedInstanceState) {
     }
 
     public void setSingleStepEMV(boolean singleStepEMV) {
-        this.singleStepEMV = singleStepEMV;
     }
 
     public void setRepeatOnError(boolean repeatOnError) {
-        this.repeatOnError = repeatOnError;
     }
 
     public void setCredentials(String login, String password) {
         this.login = login;
-        this.password = password;
     }
 
     public void setReaderType(Context context, ReaderType readerType, String address) throws PaymentControllerException {
@@ -80,7 +72,6 @@ public class PaymentController {
     }
 
     public void setCustomReaderParams(Hashtable<String, Object> params) {
-        readerParams = params;
     }
 
     public APIAuthResult auth(Context context) throws PaymentControllerException {
