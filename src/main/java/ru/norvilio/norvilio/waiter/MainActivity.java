@@ -910,7 +910,8 @@ public class MainActivity extends AppCompatActivity
                         boolean newBasket = true;
 
                         ArrayList<Basket> bslist = order.getProducts();
-                        basket.setBindex(bslist.size());
+                        basket.setBindex(0);
+                        for (Basket bas : bslist) if (bas.getBindex() >= basket.getBindex()) basket.setBindex(bas.getBindex() + 1);
                         basket.setBlindex(numGuest);
                         if (bslist.size() == 0) {
                             order.setDate(DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));

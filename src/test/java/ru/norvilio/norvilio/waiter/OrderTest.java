@@ -82,12 +82,23 @@ public class OrderTest {
         host.click(R.id.btOpenOrder);
         assertEquals("374.00р", host.basketSum());
 
-        amountOf(0, "3");
-        assertTrue(host.shows("750.00"));
-        amountOf(1, "0");
-        assertEquals("825.00р", host.basketSum());
+        // обслуживание 10%: строка наценки этой корзины в рублях
+        assertTrue(host.shows("34.00"));
+
+        amountOf(1, "3");
+        assertTrue(host.shows("270.00"));
+        amountOf(0, "0");
+        assertEquals("297.00р", host.basketSum());
+        assertTrue(host.shows("27.00"));
         assertEquals(1, stored("1o1-1").getProducts().size());
         assertEquals(Integer.valueOf(3), stored("1o1-1").getProducts().get(0).getAmount());
+        // строка после удаленной получает номер после наибольшего
+        host.click(R.id.btKatalog);
+        host.click(R.id.btHome);
+        host.clickText("Горячее");
+        host.clickText("Борщ");
+        host.click(R.id.btOpenOrder);
+        assertEquals(Integer.valueOf(2), stored("1o1-1").getProducts().get(1).getBindex());
 
         host.click(R.id.btOperation);
         host.dialogItem("Количество гостей");

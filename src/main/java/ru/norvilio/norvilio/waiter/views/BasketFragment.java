@@ -192,6 +192,8 @@ public class BasketFragment extends Fragment {
         //если открыт заказ
         if (orderIsOpen()) {
             basketList = mainActivity.order.getProducts();
+            mainActivity.calcBsItogo(basketList);
+            mainActivity.calculateItogo(mainActivity.bsItogoSumma);
             LayoutInflater lI = inflater;
             View root = lI.inflate(R.layout.basket_banner, linBasket, false);
             if (mainActivity.numerator.getNumBasOpen().length()>0) {
@@ -352,8 +354,8 @@ public class BasketFragment extends Fragment {
                     TextView tvName = (TextView) root.findViewById(R.id.tvMarkupName);
                     TextView tvSumma = (TextView) root.findViewById(R.id.tvMarkupSumma);
                     tvName.setText("Обслуживание");
-                    Long kop = mainActivity.sumService % 100;
-                    tvSumma.setText(String.format("%d.%02d", (mainActivity.sumService / 100), kop));
+                    Long kop = Math.round(mainActivity.sumService / 10D);
+                    tvSumma.setText(String.format("%d.%02d", kop / 100, kop % 100));
                     linBasket.addView(root);
                 }
                 if (mainActivity.sumDelivery>0) {
@@ -361,8 +363,8 @@ public class BasketFragment extends Fragment {
                     TextView tvName = (TextView) root.findViewById(R.id.tvMarkupName);
                     TextView tvSumma = (TextView) root.findViewById(R.id.tvMarkupSumma);
                     tvName.setText("Доставка");
-                    Long kop = mainActivity.sumDelivery % 100;
-                    tvSumma.setText(String.format("%d.%02d", (mainActivity.sumDelivery / 100), kop));
+                    Long kop = Math.round(mainActivity.sumDelivery / 10D);
+                    tvSumma.setText(String.format("%d.%02d", kop / 100, kop % 100));
                     linBasket.addView(root);
                 }
                 if (mainActivity.sumTimer>0) {
@@ -370,15 +372,13 @@ public class BasketFragment extends Fragment {
                     TextView tvName = (TextView) root.findViewById(R.id.tvMarkupName);
                     TextView tvSumma = (TextView) root.findViewById(R.id.tvMarkupSumma);
                     tvName.setText("Оплата времени");
-                    Long kop = mainActivity.sumTimer % 100;
-                    tvSumma.setText(String.format("%d.%02d", (mainActivity.sumTimer / 100), kop));
+                    Long kop = Math.round(mainActivity.sumTimer / 10D);
+                    tvSumma.setText(String.format("%d.%02d", kop / 100, kop % 100));
                     linBasket.addView(root);
                 }
 
 
             }
-            mainActivity.calcBsItogo(basketList);
-            mainActivity.calculateItogo(mainActivity.bsItogoSumma);
             tvSumOrder.setText(mainActivity.StringSumItogo);
             setButtonPay();
         }
@@ -1292,6 +1292,8 @@ public class BasketFragment extends Fragment {
         setButtons();
         if (orderIsOpen()) {
             basketList = mainActivity.order.getProducts();
+            mainActivity.calcBsItogo(basketList);
+            mainActivity.calculateItogo(mainActivity.bsItogoSumma);
             LayoutInflater lI = ltInflater;
             View root = lI.inflate(R.layout.basket_banner, linBasket, false);
             // The shown number is the part after the first '-'. A number without a dash gives a
@@ -1469,9 +1471,8 @@ public class BasketFragment extends Fragment {
                     TextView tvName = (TextView) root.findViewById(R.id.tvMarkupName);
                     TextView tvSumma = (TextView) root.findViewById(R.id.tvMarkupSumma);
                     tvName.setText("Обслуживание");
-                    // Markup sums are in hundredths, so 12345 shows as "123.45".
-                    Long kop = mainActivity.sumService % 100;
-                    tvSumma.setText(String.format("%d.%02d", (mainActivity.sumService / 100), kop));
+                    Long kop = Math.round(mainActivity.sumService / 10D);
+                    tvSumma.setText(String.format("%d.%02d", kop / 100, kop % 100));
                     linBasket.addView(root);
                 }
                 if (mainActivity.sumDelivery>0) {
@@ -1479,8 +1480,8 @@ public class BasketFragment extends Fragment {
                     TextView tvName = (TextView) root.findViewById(R.id.tvMarkupName);
                     TextView tvSumma = (TextView) root.findViewById(R.id.tvMarkupSumma);
                     tvName.setText("Доставка");
-                    Long kop = mainActivity.sumDelivery % 100;
-                    tvSumma.setText(String.format("%d.%02d", (mainActivity.sumDelivery / 100), kop));
+                    Long kop = Math.round(mainActivity.sumDelivery / 10D);
+                    tvSumma.setText(String.format("%d.%02d", kop / 100, kop % 100));
                     linBasket.addView(root);
                 }
                 if (mainActivity.sumTimer>0) {
@@ -1488,13 +1489,11 @@ public class BasketFragment extends Fragment {
                     TextView tvName = (TextView) root.findViewById(R.id.tvMarkupName);
                     TextView tvSumma = (TextView) root.findViewById(R.id.tvMarkupSumma);
                     tvName.setText("Оплата времени");
-                    Long kop = mainActivity.sumTimer % 100;
-                    tvSumma.setText(String.format("%d.%02d", (mainActivity.sumTimer / 100), kop));
+                    Long kop = Math.round(mainActivity.sumTimer / 10D);
+                    tvSumma.setText(String.format("%d.%02d", kop / 100, kop % 100));
                     linBasket.addView(root);
                 }
             }
-            mainActivity.calcBsItogo(basketList);
-            mainActivity.calculateItogo(mainActivity.bsItogoSumma);
             tvSumOrder.setText(mainActivity.StringSumItogo);
             setButtonPay();
         } else {
