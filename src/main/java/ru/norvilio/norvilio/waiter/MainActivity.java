@@ -720,6 +720,7 @@ public class MainActivity extends AppCompatActivity
                 openOrdersTip = "open";
                 openFragmentOrders();
             } else if (id == R.id.list_basket) {
+                openOrdersTip = "";
                 openFragmentItems();
             } else if (id == R.id.smena_order) {
                 openOrdersTip = "close";
@@ -2436,6 +2437,7 @@ public class MainActivity extends AppCompatActivity
                             numerator.setSmenaDate(DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
                             numerator.setSmenaSumm(0);
                             Smena.clearBase(context);
+                            numerator.setNumBasOpen("");
                             getSmena();
                         })
                 .setNegativeButton("Нет", (dialog, id) -> { });

@@ -124,6 +124,8 @@ public class KitchenTest {
                 && got(host.cookMonitor.received(), "cookbasket", "Борщ", "\"status\":4"));
         assertEquals(4, status("1o1-1", 0));
         assertEquals(Integer.valueOf(3), new Order().getFromBase("1o1-1", host.activity).getState());
+        host.drawer(R.id.list_basket);
+        assertTrue(host.shows("очередь выдачи") && host.shows("Морс клюквенный"));
 
         // выдача стола: морс отклонен, все позиции закрыты - заказ к оплате
         host.click(R.id.btTable);

@@ -70,6 +70,9 @@ public class ShiftTest {
         host.clickText("оплатить");
         host.keypad("300");
         host.waitFor("оплата", () -> host.activity.order.getPay() == 1);
+        host.dialog().cancel();
+        host.drawer(R.id.list_order);
+        host.newOrderAtTable();
 
         host.drawer(R.id.nav_closesmena);
         assertTrue(host.shows("Завершить смену ?"));
@@ -79,5 +82,10 @@ public class ShiftTest {
         assertEquals(Integer.valueOf(0), new Numerator().getFromBase(host.activity).getSmena());
         host.waitToast(" закрыта смена на кассе ");
         assertTrue(host.cash.received().contains("tabelclose"));
+
+        // смена закрыта при открытом заказе: новая открывается
+        host.drawer(R.id.nav_opensmena);
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.waitToast(" СМЕНА 2 ");
     }
 }
