@@ -2051,6 +2051,7 @@ public class MainActivity extends AppCompatActivity
     public void createPayCheck(){
         if (set2can && intBeznal>0 && !isSBP)createSlip();
         if (printerPresent) {
+            Klient klient = new Klient().getFromBase(order.getKlient(),context);
             Kassa newkassa = new Kassa().getFromBaseByCheck(order.getOrder(), 1, context);
             if (newkassa.getNum() != null) {
                 Integer summa=0, priceItog = 0, poziciya = 0;
@@ -2202,6 +2203,7 @@ public class MainActivity extends AppCompatActivity
     }
     public void printPrechek(){
         if (printerPresent) {
+            Klient klient = new Klient().getFromBase(order.getKlient(),context);
             Integer priceItog = 0, itemCount = 0;
             String probelline, totalPrice = "", strItog = "", poziciya = "";
             Boolean priceReady = false;

@@ -144,7 +144,8 @@ public class PaymentTest {
         host.click(R.id.btStatus);
         host.waitFor("статус", () -> host.shows("Создан"));
         host.click(R.id.btRevoke);
-        assertTrue(host.screen("payment"));
+        host.waitFor("отмена СБП", () -> host.screen("payment"));
+        assertFalse(host.server.markPaid(num));
 
         host.click(R.id.tvKarta);
         host.click(R.id.swSbp);
@@ -167,10 +168,10 @@ public class PaymentTest {
         host.click(R.id.btSkidka);
         host.dialogItem("В долг");
         host.clickText("оплатить");
-        host.keypad("275");
         Kassa sale = new Kassa().getFromBaseByCheck(host.activity.order.getOrder(), 1, host.activity);
-        // в долг записана сумма строк (без обслуживания), а внесенные наличные тоже (F23)
+        // в долг записана сумма строк (без обслуживания), без наличных
         assertEquals(Integer.valueOf(25000), sale.getSumKredit());
+        assertEquals(Integer.valueOf(0), sale.getSumNal());
         assertEquals(Integer.valueOf(1), host.activity.order.getPay());
 
         // нулевая сумма: скидка 100% (ввод теста), заказ закрывается без оплаты
@@ -195,7 +196,7 @@ public class PaymentTest {
         assertEquals("Сотрудникам", zero.getComment());
         assertEquals(Integer.valueOf(0), zero.getSumNal());
         host.waitFor("чеки", () -> host.printed(9101).size() == 2 && host.activity.printers.isEmpty());
-        assertTrue(host.printed(9101).get(1).contains("ИТОГ:            0.00"));
+        assertTrue(host.printed(9101).get(0).contains("ИТОГ:          250.00") && host.printed(9101).get(1).contains("ИТОГ:            0.00"));
     }
 
     @Test
@@ -212,7 +213,7 @@ public class PaymentTest {
         delivery.saveToBase(host.activity);
         host.restart();
         host.login("Анна", "1111");
-        assertTrue(host.cash.pushOrder("{\"order\":\"1o1-9\",\"inet\":0,\"smena\":1,\"klient\":1,\"skidka\":0,"
+        assertTrue(host.cash.pushOrder("{\"order\":\"1o1-9\",\"inet\":0,\"smena\":1,\"klient\":11,\"skidka\":0,"
                 + "\"date\":\"2026-01-01 12:00:00\",\"dead\":\"2026-01-01 12:30:00\",\"dend\":\"0\",\"summa\":25000,\"state\":0,"
                 + "\"time\":15,\"table\":0,\"gosti\":1,\"waiter\":5,\"pay\":0,\"deliver\":1,\"sumDelivery\":0,\"sumService\":0,"
                 + "\"sumTimer\":0,\"deliverer\":0,\"sumSkidka\":0,\"products\":[{\"pid\":101,\"optionId\":1001,\"amount\":1,"
@@ -229,7 +230,7 @@ public class PaymentTest {
         host.keypad("375");
         assertEquals(Integer.valueOf(1), new Order().getFromBase("1o1-9", host.activity).getPay());
         host.waitFor("чек", () -> host.printed(9101).size() == 1 && host.activity.printers.isEmpty());
-        assertTrue(host.printed(9101).get(0).contains("НАЛИЧНЫМИ: 375.00"));
+        assertTrue(host.printed(9101).get(0).contains("НАЛИЧНЫМИ: 375.00") && host.printed(9101).get(0).contains("Покупатель: Петрова Мария"));
     }
 
     /** Клавиши суммы без "ввода". */

@@ -56,7 +56,10 @@ public class RefundTest {
         host.waitFor("оплата СБП", () -> host.activity.order.getPay() == 1);
         host.waitFor("чеки продаж", () -> host.printed(9101).size() == 4 && host.activity.printers.isEmpty());
 
-        // возврат наличными, пока касса недоступна: из завершенных, один борщ из двух, причина
+        // после перезапуска возврат наличными, пока касса недоступна: из завершенных, один борщ из двух, причина
+        host.restart();
+        host.login("Анна", "1111");
+        host.activity.cafeInfo.setStat(true);
         ret("1");
         host.clickText("300шт x 2");
         host.keypad("1");
@@ -70,7 +73,7 @@ public class RefundTest {
         assertEquals(Integer.valueOf(1), new Order().getFromBase("в1o1-1", host.activity).getPay());
         host.waitFor("чек возврата", () -> host.printed(9101).size() == 5);
         String check = host.printed(9101).get(4);
-        assertTrue(check, check.contains("возврат: 1") && check.contains("Чек #" + back.getNum())
+        assertTrue(check, check.contains("возврат: 1") && check.contains("Покупатель: -- ") && check.contains("Чек #" + back.getNum())
                 && check.contains("ВЫДАНО:  НАЛИЧНЫМИ: 250.00") && check.contains("<ESC p"));
         // касса снова на связи: получает возврат и отвечает номером чека; чек не печатается второй раз
         host.cash.start();

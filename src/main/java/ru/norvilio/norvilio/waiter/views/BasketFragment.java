@@ -861,9 +861,9 @@ public class BasketFragment extends Fragment {
                             printBasket();
                             reloadView();
                         } else { //выдача, список, оплата и т.д.
-                            // A zero-sum check is closed at once through makePayment with every
-                            // sum 0. This needs a client other than 1.
-                            if (mainActivity.sumCheck == 0) { //если сумма чека = 0
+                            // A zero-sum or credit check is closed at once through makePayment with
+                            // every sum 0. This needs a client other than 1.
+                            if (mainActivity.sumCheck == 0 || mainActivity.isKredit) { //если сумма чека = 0 или кредит
                                 if (mainActivity.order.getKlient() == 1) //если клиент не указан
                                     showAlertOpenKlient(); //вызвать окно выбора клиента
                                 else {

@@ -52,7 +52,7 @@ public class QRFragment extends Fragment {
         btRevoke.setOnClickListener((v) ->{
             // isSBP is cleared before reopening payment so that screen starts with SBP off.
             mainActivity.isSBP = false;
-            mainActivity.openFragmentPayment();
+            mainActivity.setSbpRevoked();
         });
         btStatus.setOnClickListener((v) ->{
             // проверить статус СБП
