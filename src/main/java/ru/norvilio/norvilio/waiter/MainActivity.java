@@ -2541,7 +2541,7 @@ public class MainActivity extends AppCompatActivity
         for (Basket bsk50 : thisOrder.getProducts()){
             if (bsk50.getStatus()<4)allOk = false;
         }
-        if (allOk){
+        if (allOk && statOrder != 7){
             if (thisOrder.getPay()>0) {
                 thisOrder.setDend(DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
                 thisOrder.setState(6);

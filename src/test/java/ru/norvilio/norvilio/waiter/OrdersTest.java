@@ -110,5 +110,13 @@ public class OrdersTest {
         assertEquals(Integer.valueOf(4), o.getState());
         assertEquals(Integer.valueOf(2), o.getProducts().get(0).getStatus());
         assertEquals(Integer.valueOf(4), host.activity.order.getState());
+
+        // возврат (7) с монитора повара: позиции - замена, состояние 7 остается
+        host.cookMonitor.statusOrder("1o1-7", 7);
+        host.waitFor("касса получила возврат", () -> new ArrayList<>(host.cash.received()).stream()
+                .anyMatch(l -> l.startsWith("sendorder{\"order\":\"1o1-7\"") && l.contains("\"state\":7")));
+        o = new Order().getFromBase("1o1-7", host.activity);
+        assertEquals(Integer.valueOf(7), o.getState());
+        assertEquals(Integer.valueOf(5), o.getProducts().get(0).getStatus());
     }
 }

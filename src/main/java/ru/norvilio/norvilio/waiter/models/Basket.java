@@ -250,8 +250,8 @@ public class Basket implements Comparable<Basket> {
         this.summa = val;
 
         // весовая позиция: сумма делится на порцию
-        if (this.option.contains("весовой")) {
-            this.summa =  Math.round((double) (val/this.portion));
+        if (this.option.equals("весовой")) {
+            this.summa =  Math.round((double) val / this.portion);
             this.ves = true;
         }
 
@@ -828,7 +828,7 @@ public class Basket implements Comparable<Basket> {
      */
     public Long getSummaDiscont() {
         Long val = (long)(discont) * amount * 10;
-        if (this.option.contains("весовой")) {
+        if (this.option.equals("весовой")) {
             val =  val / portion;
         }
         return val;

@@ -125,6 +125,7 @@ public class BasketToServer {
 
     }
 
+        database.close();
         return bl;
     }
 

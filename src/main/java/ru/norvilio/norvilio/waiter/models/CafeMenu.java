@@ -135,6 +135,7 @@ public class CafeMenu {
             cursor2.close();
             cm.products = itemArrayList;
         }
+        dbd.close();
         return  cafeMenuList;
     }
 

@@ -77,18 +77,18 @@ public class CashProduct {
     }
 
     /**
-     * Amount in hundredths. The cast drops any remaining fraction, so 12.345 becomes 1234.
+     * Amount in hundredths, rounded to the nearest, so 0.29 gives 29 and 12.344 gives 1234.
      */
     public static long amountLong(double amount){
-        return (long) (amount * 100);
+        return (long) Math.rint(amount * 100);
     }
 
     /**
-     * Quantity in thousandths, so 1.5 gives 1500. Values above about 2,147,483 saturate at
-     * Integer.MAX_VALUE.
+     * Quantity in thousandths, rounded to the nearest, so 1.5 gives 1500 and 1.001 gives 1001.
+     * Values above about 2,147,483 saturate at Integer.MAX_VALUE.
      */
     public static int quantityInt(double quantity){
-        return (int) (quantity * 1000);
+        return (int) Math.rint(quantity * 1000);
     }
 
 

@@ -211,7 +211,7 @@ public class Chut {
                 }else {
                     chut.setPrint(false);
                 }
-                Log.e("chut", chut.text);
+                Log.e("chut", String.valueOf(chut.text));
                 out.add(chut);
             } while (cursor.moveToNext());
         }

@@ -310,6 +310,7 @@ public class DataResive {
             }while (cursor.moveToNext());
         }
         cursor.close();
+        db.close();
     }
 
 

@@ -256,9 +256,9 @@ public class InetOrder {
                     cv.put("time", basket.getTimeCook());
                     cv.put("ordid", basket.getOrdid());
                     cv.put("sklad", basket.getSklad());
-                    // Basket rows are matched on optid alone, not ordid. A match is updated in
-                    // place, including its ordid.
-                    Cursor cursor2=db.rawQuery("select * from basket where optid=?", new String[] {String.valueOf(basket.getOptionId())});
+                    // Basket rows are matched on optid within this order. A match is updated in
+                    // place.
+                    Cursor cursor2=db.rawQuery("select * from basket where optid=? and ordid=?", new String[] {String.valueOf(basket.getOptionId()), order});
                         if(cursor2.moveToFirst()) {
                             db.update("basket",cv,"_id="+String.valueOf(cursor2.getInt(0)),null);
                         }else {

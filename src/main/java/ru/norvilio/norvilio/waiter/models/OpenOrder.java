@@ -134,6 +134,7 @@ public class OpenOrder {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
+                cu.close();
                 list.add(openOrder);
             } while (c.moveToNext());
         }
@@ -171,6 +172,8 @@ public class OpenOrder {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
+
+                cu.close();
 
                 list.add(openOrder);
             } while (c.moveToNext());
@@ -211,6 +214,8 @@ public class OpenOrder {
                     }
                 }
 
+                cu.close();
+
                 list.add(openOrder);
             } while (c.moveToNext());
         }
@@ -250,6 +255,8 @@ public class OpenOrder {
                     }
                 }
 
+                cu.close();
+
                 list.add(openOrder);
             } while (c.moveToNext());
         }
@@ -287,6 +294,7 @@ public class OpenOrder {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
+                cu.close();
 
                 list.add(openOrder);
             } while (c.moveToNext());
@@ -324,6 +332,7 @@ public class OpenOrder {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
+                cu.close();
 
                 list.add(openOrder);
             } while (c.moveToNext());
@@ -362,6 +371,7 @@ public class OpenOrder {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
+                cu.close();
 
                 openorders.add(openOrder);
             } while (c.moveToNext());
@@ -424,12 +434,14 @@ public class OpenOrder {
                         openOrder.setKlient(cu.getString(1)+'/'+cu.getString(2));
                     }
                 }
+                cu.close();
 
                 list.add(openOrder);
             } while (c.moveToNext());
         }
 
         c.close();
+        db.close();
         return list;
     }
 }

@@ -515,8 +515,12 @@ public class Order{
         SQLiteDatabase db = (new DatabaseHelper(context)).getReadableDatabase();
         Cursor c = db.rawQuery("select * from orders where ordnum = ? ", new String[]{ord});
         if (c.moveToFirst()) {
+            c.close();
+            db.close();
             return true;
         }else {
+            c.close();
+            db.close();
             return false;
         }
     }
@@ -622,14 +626,15 @@ public class Order{
         setState(status);
         // This updates an existing row only, so an order never saved before is not written.
         updateInBase(context);
-        // This can overwrite the state just set. Once every item is at status 4 or higher, the
-        // state becomes 5 or 6, so for example a requested 7 does not stay.
+        // Once every item is at status 4 or higher, a state below 7 becomes 5 or 6; a requested
+        // 7 stays.
         checkOrderStatus(context);
     }
 
     /**
      * Once every item has reached status 4, the order becomes 6 with an end time if pay is
-     * positive, otherwise 5, and is saved. pay must be non-null.
+     * positive, otherwise 5, and is saved. A return (state 7) keeps its state. pay must be
+     * non-null.
      */
     public void checkOrderStatus(Context context) {
         // An empty basket passes this check, so an order with no items is marked finished.
@@ -639,7 +644,7 @@ public class Order{
                 st = false;
             }
         }
-        if (st) {
+        if (st && getState() != 7) {
             if (getPay() > 0) {
                 setDend(DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
                 setState(6);

@@ -128,6 +128,7 @@ public class Smena {
             } while (cursor.moveToNext());
         }
         cursor.close();
+        db.close();
     }
 
 }

@@ -62,6 +62,7 @@ public class Stol {
 
             cursor = mDb.rawQuery("select * from basket where btable = ? and bstat < ? ", new String[]{String.valueOf(i), String.valueOf(4)});
             stol.numItems = cursor.getCount();
+            cursor.close();
 
             stols.add(stol);
         }
