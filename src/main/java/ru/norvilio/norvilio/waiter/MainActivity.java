@@ -774,6 +774,15 @@ public class MainActivity extends AppCompatActivity
             mTcpClientCook.stopClient();
             mTcpClientCook = null;
         }
+        if (mTcpClientCookMonitor != null) {
+            mTcpClientCookMonitor.stopClient();
+            mTcpClientCookMonitor = null;
+        }
+        if (mTcpClientOrderMonitor != null) {
+            mTcpClientOrderMonitor.stopClient();
+            mTcpClientOrderMonitor = null;
+        }
+        if (mPlayer != null) mPlayer.release();
         if (mSockManager !=null)mSockManager.close();
         super.onDestroy();
     }
@@ -1000,7 +1009,7 @@ public class MainActivity extends AppCompatActivity
                 Integer price = jj.getPrice();
                 Integer amount = jj.getAmount();
                 Long item_sum = Long.valueOf(price) * Long.valueOf(amount)*10;
-                if (jj.getOption().equals("весовой"))item_sum = Math.round((double) (item_sum / jj.getPortion()));
+                if (jj.getOption().equals("весовой"))item_sum = Math.round((double) item_sum / jj.getPortion());
                 bsItogoSumma = bsItogoSumma + item_sum;
             }
         }
@@ -1077,11 +1086,11 @@ public class MainActivity extends AppCompatActivity
                     }else {
                         dend = df.parse(dd);
                     }
+                    long dif = dend.getTime() - dead.getTime();
+                    minut =  (int)dif/ 60000;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                long dif = dend.getTime() - dead.getTime();
-                minut =  (int)dif/ 60000;
                 switch (markup.getVid()){
                     case 1:sumTimer = (long) minut * markup.getCol() * 10L;
                         break;
@@ -1101,7 +1110,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             case 3:if (sumCheck<skidka.getLevel()*10)sumSkidka=skidka.getCol()*10L;
                 break;
-            case 4:if (sumCheck>=skidka.getLevel()*10)sumSkidka=skidka.getCol().longValue();
+            case 4:if (sumCheck>=skidka.getLevel()*10)sumSkidka=skidka.getCol()*10L;
                 break;
             case 5:if (sumCheck<skidka.getLevel()*10)sumSkidka=sumCheck*skidka.getCol()/100L;
                 break;
@@ -2328,7 +2337,10 @@ public class MainActivity extends AppCompatActivity
             printer1.addText("возврат: " + order.getOrder().split("-")[1] + "\n", font2, "right");
             printer1.addText("Покупатель: " + klient.getName() + " " + klient.getPhone() + "\n", 0, "left");
 
-            String leftPart = order.getDate()+"-"+order.getDend().substring(11);
+            String leftPart = order.getDate();
+            if (order.getDend().length() > 11) {
+                leftPart = order.getDate()+"-"+order.getDend().substring(11);
+            }
             String probelcheck = "Кассир " + numerator.getKassirLastName();
             String rightPart = probelcheck + Printer.probelCheck(probelcheck +leftPart, netto) + leftPart;
             printer1.addText(rightPart + "\n", 0, "left");

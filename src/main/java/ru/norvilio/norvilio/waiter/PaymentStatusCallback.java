@@ -18,11 +18,11 @@ class PaymentStatusCallback implements Callback<String> {
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
         mainActivity.closeAlertWait();
+        mainActivity.ChanalFree = true;
         if (response.body() == null || !response.isSuccessful()) {
             mainActivity.redToast("Ошибка получения статуса");
             return;
         }
-        mainActivity.ChanalFree = true;
         String s = response.body();
         mainActivity.runOnUiThread(() -> {
             QRFragment fragment = (QRFragment) mainActivity.manager.findFragmentByTag("QR");

@@ -15,11 +15,11 @@ class QrCallback implements Callback<String> {
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
         mainActivity.closeAlertWait();
+        mainActivity.ChanalFree = true;
         if (response.body() == null || !response.isSuccessful()) {
             mainActivity.redToast("Ошибка получения QR");
             return;
         }
-        mainActivity.ChanalFree = true;
         // The body is stored before the QR screen is opened on the UI thread.
         mainActivity.messageQr = response.body();
         mainActivity.runOnUiThread(() -> mainActivity.openFragmentQR());

@@ -12,11 +12,11 @@ class RefundCallback implements Callback<String> {
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
         mainActivity.closeAlertWait();
+        mainActivity.ChanalFree = true;
         if (response.body() == null || !response.isSuccessful()) {
             mainActivity.redToast("Ошибка получения QR");
             return;
         }
-        mainActivity.ChanalFree = true;
         // Only the exact body "REFUNDED" changes the order. Any other body leaves it as it is.
         if(response.body().equals("REFUNDED")){
             mainActivity.greenToast("Возврат выполнен");

@@ -111,11 +111,6 @@ public class AppHost {
         activity.toCook.clear();
         activity.toMonPovar.clear();
         activity.toMonOrder.clear();
-        for (String name : new String[]{"mTcpClientCookMonitor", "mTcpClientOrderMonitor"}) {
-            Field f = MainActivity.class.getDeclaredField(name);
-            f.setAccessible(true);
-            if (f.get(activity) != null) ((ru.norvilio.norvilio.waiter.utils.SocketClient) f.get(activity)).stopClient();
-        }
         // очередь печати приложения не переходит к следующему запуску (и к его принтерам)
         activity.rlockPrinter.lock();
         activity.printers.clear();

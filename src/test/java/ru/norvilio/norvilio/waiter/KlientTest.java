@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.norvilio.norvilio.waiter.models.Klient;
 import ru.norvilio.norvilio.waiter.models.Order;
+import ru.norvilio.norvilio.waiter.models.Skidka;
 
 // Клиенты (группы, новый клиент и проверка телефона, правка, удаление, поиск, выбор) и скидка заказа
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +135,18 @@ public class KlientTest {
         host.dialogItem("В долг");
         assertEquals("275.00р", host.basketSum());
         assertTrue(host.activity.isKredit);
+
+        // 50р при сумме от 100р (ввод теста)
+        Skidka fixed = new Skidka();
+        fixed.setId(4);
+        fixed.setName("50р от 100р");
+        fixed.setVid(4);
+        fixed.setCol(5000);
+        fixed.setLevel(10000);
+        fixed.setPostpay(0);
+        fixed.saveToBase(host.activity);
+        host.click(R.id.btSkidka);
+        host.dialogItem("50р от 100р");
+        assertEquals("225.00р (50.00р)", host.basketSum());
     }
 }
