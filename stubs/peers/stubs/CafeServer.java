@@ -96,7 +96,7 @@ public class CafeServer {
         String device = str(in, "idcafe") + "/" + str(in, "body");
         switch (path) {
             case "/shop/regkassa/":
-                String md5Pass = new BigInteger(1, md5(cafe.get("password").getAsString())).toString(16);
+                String md5Pass = md5hex32(cafe.get("password").getAsString());
                 if (str(in, "idcafe").equals(cafe.get("id").getAsString()) && str(in, "token").equals(md5hex32(today() + md5Pass))) {
                     String token = UUID.randomUUID().toString().replace("-", "");
                     devices.put(device, token);

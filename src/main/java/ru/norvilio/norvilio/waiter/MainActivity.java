@@ -2284,13 +2284,13 @@ public class MainActivity extends AppCompatActivity
             }
             printer1.addText(totalPrice, 0, "center");
 
-            priceItog = (int) Math.round((sumSkidka % 1000) / 10D);
-            strItog = String.format("%d.%02d", sumSkidka / 1000, priceItog);
+            priceItog = (int) Math.round(sumSkidka / 10D);
+            strItog = String.format("%d.%02d", priceItog / 100, priceItog % 100);
             poziciya = "СКИДКА:" + Printer.probelCheck("СКИДКА:" + strItog, 23) + strItog;
             printer1.addText(poziciya + "\n", font1, "right");
 
-            priceItog = (int) Math.round((sumCheck % 1000) / 10D);
-            strItog = String.format("%d.%02d", sumCheck / 1000, priceItog);
+            priceItog = (int) Math.round(sumCheck / 10D);
+            strItog = String.format("%d.%02d", priceItog / 100, priceItog % 100);
             poziciya = "ИТОГ:" + Printer.probelCheck("ИТОГ:" + strItog, 21) + strItog;
             printer1.addText(poziciya + "\n", font2, "right");
 

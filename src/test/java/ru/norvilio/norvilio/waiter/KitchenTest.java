@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.util.Arrays;
@@ -85,6 +87,16 @@ public class KitchenTest {
         String bar = ticket(9101);
         assertTrue(bar, bar.contains("Бар") && bar.contains("1-2.МОРС КЛЮКВЕННЫЙ") && bar.contains("(стакан) x 1"));
         assertFalse(bar.contains("БОРЩ"));
+
+        // кухня отменила морс: его количество в корзине предлагает замену
+        host.kitchen.readyPos("1o1-1", 1, 3);
+        host.waitFor("морс отменен", () -> status("1o1-1", 1) == 3);
+        host.drawer(R.id.nav_newoper);
+        ((ViewGroup) host.root().findViewById(R.id.linBasket)).getChildAt(2).findViewById(R.id.bsCol).performClick();
+        host.idle();
+        assertTrue(host.shows("Замена Морс клюквенный"));
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(5, status("1o1-1", 1));
     }
 
     @Test

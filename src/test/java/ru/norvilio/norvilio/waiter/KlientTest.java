@@ -96,6 +96,17 @@ public class KlientTest {
         type(R.id.etNameKlient, "Банкеты");
         host.click(R.id.btSave);
         assertTrue(host.shows("Банкеты"));
+        // из подгруппы "Назад" дважды - в корень
+        host.clickText("Банкеты");
+        host.click(R.id.btNewKlient);
+        host.click(R.id.chIsGroup);
+        type(R.id.etNameKlient, "Свадьбы");
+        host.click(R.id.btSave);
+        host.clickText("Свадьбы");
+        host.click(R.id.btBack);
+        assertTrue(host.shows("Свадьбы"));
+        host.click(R.id.btBack);
+        assertTrue(host.shows("сотрудники") && host.shows("Банкеты"));
         editRow("сотрудники");
         host.click(R.id.btDeleteKlient);
         dialogSays("Группа не пустая");

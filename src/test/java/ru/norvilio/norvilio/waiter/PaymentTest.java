@@ -134,13 +134,17 @@ public class PaymentTest {
         // СБП включает настройка кафе stat на устройстве (сервер ее не дает)
         host.activity.cafeInfo.setStat(true);
         host.activity.cafeInfo.saveToBase(host.activity);
+        // клиент со скидкой 10%: сумма с копейками
+        host.click(R.id.btBack);
+        klient("79270000010", "Иванов Иван");
+        host.clickText("оплатить");
         String num = host.activity.order.getOrder();
         host.click(R.id.tvKarta);
         host.click(R.id.swSbp);
         host.waitFor("экран QR", () -> host.screen("QR"));
-        assertTrue(host.shows("275.00р"));
+        assertTrue(host.shows("247.50р"));
         assertEquals(host.activity.messageQr, qrText());
-        assertTrue(host.activity.messageQr.contains("order=" + num + "&sum=27500"));
+        assertTrue(host.activity.messageQr.contains("order=" + num + "&sum=24750"));
         host.click(R.id.btStatus);
         host.waitFor("статус", () -> host.shows("Создан"));
         host.click(R.id.btRevoke);
@@ -154,10 +158,10 @@ public class PaymentTest {
         host.click(R.id.btStatus);
         host.waitFor("оплата СБП", () -> host.activity.order.getPay() == 1);
         Kassa sale = new Kassa().getFromBaseByCheck(num, 1, host.activity);
-        assertEquals(Integer.valueOf(27500), sale.getSumBeznal());
+        assertEquals(Integer.valueOf(24750), sale.getSumBeznal());
         assertEquals("оплата СБП", sale.getComment());
         host.waitFor("чек", () -> host.printed(9101).size() == 1 && host.activity.printers.isEmpty());
-        assertTrue(host.printed(9101).get(0).contains("ЭЛЕКТРОННО: 275.00"));
+        assertTrue(host.printed(9101).get(0).contains("ЭЛЕКТРОННО: 247.50"));
     }
 
     @Test

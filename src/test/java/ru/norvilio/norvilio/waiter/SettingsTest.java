@@ -8,6 +8,9 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import ru.norvilio.norvilio.waiter.models.Markup;
 import ru.norvilio.norvilio.waiter.models.Personal;
 import ru.norvilio.norvilio.waiter.models.Room;
 import ru.norvilio.norvilio.waiter.models.Skidka;
+import stubs.CafeServer;
 
 // Регистрация устройства, загрузка настроек, местные настройки, каталог
 @RunWith(RobolectricTestRunner.class)
@@ -46,22 +50,29 @@ public class SettingsTest {
         return Personal.getFromBaseListOperators(host.activity).stream().map(Personal::getLogin).collect(Collectors.joining(","));
     }
 
-    private void registered() {
+    private void registered(String password) {
         int loaded = host.toasts("Каталог обновлен");
-        host.register("demo");
+        host.register(password);
         host.waitFor("каталог после регистрации", () -> host.toasts("Каталог обновлен") > loaded);
     }
 
     @Test
-    public void registrationRefusedOrFillsSettings() {
+    public void registrationRefusedOrFillsSettings() throws Exception {
         Context c = host.activity;
         host.register("wrong");
         host.waitToast("Ошибка связи. Проверьте пароль");
         assertEquals("", new Cafe().getFromBase(c).getToken());
         assertEquals("Администратор", staff());
 
+        // пароль кафе кириллицей, его md5 начинается с нуля
+        host.server.stop();
+        File data = File.createTempFile("cafe", ".json");
+        Files.writeString(data.toPath(), Files.readString(Path.of("stubs/cafe.json")).replace("\"demo\"", "\"демо2\""));
+        host.server = new CafeServer(data, 0);
+        host.server.start();
+        System.setProperty("norvilio.server", "http://127.0.0.1:" + host.server.getPort());
         host.restart();
-        registered();
+        registered("демо2");
         assertTrue(new Cafe().getFromBase(c).getToken().length() > 1);
         assertTrue(host.shows("Демо-кафе"));
         assertEquals("Администратор,Анна", staff());
@@ -74,7 +85,7 @@ public class SettingsTest {
 
     @Test
     public void reloadReplacesLocalEquipment() {
-        registered();
+        registered("demo");
         host.click(R.id.btBack);
         host.menu(R.id.action_settings);
         host.equipAddress("Бар").setText("127.0.0.9");

@@ -225,8 +225,8 @@ public class BasketFragment extends Fragment {
                     bsk.getPrice();
                     bsk.getAmount();
                     tv = (TextView) root.findViewById(R.id.bsSumma);
-                    Long kop = Math.round((bsk.getSumma() % 1000) / 10.0);
-                    tv.setText(String.format("%d.%02d", (bsk.getSumma() / 1000), kop));
+                    Long kop = Math.round(bsk.getSumma() / 10.0);
+                    tv.setText(String.format("%d.%02d", kop / 100, kop % 100));
 
                     Integer timeProduct = (int) (bsk.getTimeCook());
                     if (timeProduct>timeCook) timeCook = timeProduct;
@@ -271,7 +271,7 @@ public class BasketFragment extends Fragment {
                                     });
                                 }
                             } else {
-                                if (bsk.getStatus() == 3 && bsk.getStatus() == 5) {
+                                if (bsk.getStatus() == 3) {
                                     if (mainActivity.order.getPay() == 0) {
                                         btAmount.setOnClickListener(v -> {
                                             mainActivity.basketSelect = bsk;
@@ -1326,9 +1326,9 @@ public class BasketFragment extends Fragment {
                     bsk.getAmount();
                     tv = (TextView) root.findViewById(R.id.bsSumma);
                     // Line sums are divided by 1000 for display. For example, 12345 shows as
-                    // "12.35": the remainder 345 becomes 34.5, which rounds to 35.
-                    Long kop = Math.round((bsk.getSumma() % 1000) / 10.0);
-                    tv.setText(String.format("%d.%02d", (bsk.getSumma() / 1000), kop));
+                    // "12.35": 1234.5 kopecks round to 1235.
+                    Long kop = Math.round(bsk.getSumma() / 10.0);
+                    tv.setText(String.format("%d.%02d", kop / 100, kop % 100));
 
                     // Keeps the largest cook time over all lines; setButtonPay and pressButtonPay
                     // rely on it.
@@ -1347,7 +1347,8 @@ public class BasketFragment extends Fragment {
                         btAmount.setText(bsk.getPortion().toString() + bsk.getUnit() + " x " + bsk.getAmount().toString());
                     // From state 3 on, the amount button's action depends on the line. In a return
                     // (7) it opens the amount editor. A line with status 5 on an unpaid order is
-                    // removed on tap, and on a paid order it opens the return prompt.
+                    // removed on tap, and on a paid order it opens the return prompt. A line with
+                    // status 3 opens the resell prompt, or the return prompt on a paid order.
                     if (mainActivity.order.getState() > 2) {
                         if (mainActivity.order.getState()==7) { //в чеке возврата можно менять количество
                             int n = i;
@@ -1378,7 +1379,7 @@ public class BasketFragment extends Fragment {
                                     });
                                 }
                             } else {
-                                if (bsk.getStatus() == 3 && bsk.getStatus() == 5) {
+                                if (bsk.getStatus() == 3) {
                                     if (mainActivity.order.getPay() == 0) {
                                         btAmount.setOnClickListener(v -> {
                                             mainActivity.basketSelect = bsk;

@@ -215,7 +215,7 @@ public class ItemsFragment extends Fragment {
                 // Reads the order from the database once for each status 3+ basket on every
                 // rebuild.
                 Order order = new Order().getFromBase(bask.getOrdid(),context);
-                if (order.getPay() == 1)
+                if (order.getPay() > 0)
                     item.setOnClickListener(v -> {
                         // basketSelect is set before the dialog is shown, so the dialog can act on
                         // this basket.

@@ -374,10 +374,11 @@ public class KlientFragment extends Fragment {
             @Override
             public void onClick(View v) {
                     // At the root, Back leaves the fragment through the host. Below it, Back goes
-                    // to preparent, the single stored level.
+                    // to preparent, which then moves up to that group's own parent.
                     if (parent==0) {
                     onButtonPressed("back");} else {
                 parent = preparent;
+                preparent = new Klient().getFromBase(parent, context).getParent_id();
                 klients = Klient.getListByParent(context, parent);
                 reloadView();
             }
@@ -865,7 +866,7 @@ public class KlientFragment extends Fragment {
             e.printStackTrace();
 
         }
-        md.update(toEncrypt.getBytes(), 0, toEncrypt.length());
+        md.update(toEncrypt.getBytes());
         // BigInteger drops leading zeros, so the result can be shorter than 32 characters. For
         // example, a digest whose first byte is 0x0f gives 31 hex digits.
         return new BigInteger(1, md.digest()).toString(16);

@@ -406,12 +406,12 @@ public class PaymentFragment extends Fragment {
                     // The card share carries the order's kopecks, so the cash share is whole
                     // rubles. For example, with 12346 and card "100", intBeznal is 10046 and
                     // intNal is 23. Typing 50 in cash gives change 27. With the card field empty,
-                    // intNal is sumCheck / 100.
+                    // intNal is sumCheck / 100 and the kopecks are rounded off, as in cash mode.
                     mainActivity.intBeznal = Integer.valueOf(sumKarta) * 100 + sumToPayCop;
                 }
                 mainActivity.intNal = (sumCheck - mainActivity.intBeznal)/100;
                 mainActivity.intSdacha = mainActivity.intVnes - mainActivity.intNal;
-                mainActivity.intOkrugl = 0;
+                mainActivity.intOkrugl = sumKarta.length() > 0 ? 0 : sumToPayCop;
                 break;
         }
         if (mainActivity.intSdacha == 0) {

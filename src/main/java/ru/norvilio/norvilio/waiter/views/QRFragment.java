@@ -58,8 +58,8 @@ public class QRFragment extends Fragment {
             // проверить статус СБП
             mainActivity.getSbpStatus();
         });
-        // intBeznal is kopecks and only its ruble part is printed, e.g. 7346 -> "73.00р".
-        tvSumma.setText(String.format("%d.%02d",mainActivity.intBeznal / 100,0) + "р");
+        // intBeznal is kopecks, e.g. 7346 -> "73.46р".
+        tvSumma.setText(String.format("%d.%02d",mainActivity.intBeznal / 100,mainActivity.intBeznal % 100) + "р");
 
         WindowManager manager = (WindowManager) mainActivity.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();

@@ -351,8 +351,8 @@ public class SettingsFragment extends Fragment {
             e.printStackTrace();
         }
         // token = md5(current date + md5(password)), left-padded to 32 hex chars
-        m.update(password.getBytes(), 0, password.length());
-        String md5Pass = new BigInteger(1, m.digest()).toString(16);
+        m.update(password.getBytes());
+        String md5Pass = String.format("%032x", new BigInteger(1, m.digest()));
         s = DateUtils.getCurrentDate("yyyyMMdd");
         s += md5Pass;
         try {
@@ -378,7 +378,7 @@ public class SettingsFragment extends Fragment {
                     cafe.saveToBase(context);
                     firstDownload();
 
-                }
+                } else Toast.makeText(mainActivity, "Ошибка связи. Проверьте пароль", Toast.LENGTH_SHORT).show();
             }
 
             @Override
