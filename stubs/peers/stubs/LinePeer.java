@@ -25,6 +25,7 @@ public abstract class LinePeer {
     private final String name;
     private final String host;
     private ServerSocket server;
+    private Thread acceptor;
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
@@ -49,7 +50,7 @@ public abstract class LinePeer {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName(host), port()));
         Peers.log(name + " слушает " + host + ":" + port());
-        Thread t = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket s = server.accept();
@@ -62,12 +63,13 @@ public abstract class LinePeer {
                 }
             }
         }, name);
-        t.setDaemon(true);
-        t.start();
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public void stop() throws IOException {
         if (server != null) server.close();
+        awaitEnd(acceptor);
         // закрывая связь, шлет closeconn, как SocketClient.stopClient приложения
         for (Socket s : clients) {
             send(s, Constants.CLOSED_CONNECTION);
@@ -122,6 +124,15 @@ public abstract class LinePeer {
                 s.close();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    /** Waits (bounded) until a listener's thread has ended: a listener closed while accepting frees its port only then. */
+    static void awaitEnd(Thread t) {
+        try {
+            if (t != null) t.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

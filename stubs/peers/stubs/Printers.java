@@ -32,6 +32,7 @@ public class Printers {
     private final File jobDir;
     private final Map<Integer, List<byte[]>> jobs = new TreeMap<>();
     private final List<ServerSocket> servers = new ArrayList<>();
+    private final List<Thread> threads = new ArrayList<>();
     private int numJob;
 
     public Printers(File data, File jobDir) throws IOException {
@@ -66,12 +67,15 @@ public class Printers {
             }, "printer-" + port);
             t.setDaemon(true);
             t.start();
+            threads.add(t);
         }
     }
 
     public void stop() throws IOException {
         for (ServerSocket s : servers) s.close();
         servers.clear();
+        for (Thread t : threads) LinePeer.awaitEnd(t);
+        threads.clear();
     }
 
     /** The printer ports. */
