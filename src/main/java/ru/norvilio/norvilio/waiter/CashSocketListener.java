@@ -45,8 +45,7 @@ class CashSocketListener implements SocketClient.OnMessageReceived {
             mainActivity.runOnUiThread(() -> mainActivity.greenToast(" ЗАКАЗ № " + stringnum + " "));
         }
         if (message.contains(Constants.SEND_ORDER)) {
-            String s = message.replaceAll(Constants.SEND_ORDER, "");
-            Order newOrder = new Gson().fromJson(s, Order.class);
+            Order newOrder = new Gson().fromJson(message.replaceAll(Constants.SEND_ORDER, ""), Order.class);
             // An order already in the base is updated, otherwise it is inserted.
             if (Order.exists(newOrder.getOrder(), mainActivity.context)) {
                 newOrder.updateInBase(mainActivity.context);
@@ -74,8 +73,7 @@ class CashSocketListener implements SocketClient.OnMessageReceived {
                 mainActivity.toCash.remove(Constants.SEND_KASSA + mainActivity.kassa.getNumDok());
                 mainActivity.rlockCash.unlock();
             }
-            String s = message.replaceAll(Constants.GET_CHEK, "");
-            mainActivity.kassa.setNum(Integer.valueOf(s));
+            mainActivity.kassa.setNum(Integer.valueOf(message.replaceAll(Constants.GET_CHEK, "")));
             mainActivity.kassa.saveToBase(mainActivity.context);
             mainActivity.closeAlertWait();
         }

@@ -18,8 +18,7 @@ class CookSocketListener implements SocketClient.OnMessageReceived {
     @Override
     public void messageReceived(String message) {
         if (message.contains(Constants.READY_POSITION)) {
-            String str_posit_cook = message.replaceAll(Constants.READY_POSITION, "");
-            BasketCook posit_cook = new Gson().fromJson(str_posit_cook, BasketCook.class);
+            BasketCook posit_cook = new Gson().fromJson(message.replaceAll(Constants.READY_POSITION, ""), BasketCook.class);
             // A position arriving with status 4 is stored with status 2.
             if (posit_cook.getStatus() == 4) posit_cook.setStatus(2);
             posit_cook.setBasketStatus(mainActivity.context);

@@ -221,9 +221,9 @@ public class MainActivity extends AppCompatActivity
         return true;
     }
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    final void setColorKassa(Boolean okseit){
+    final void setColorKassa(Boolean connected){
         try {
-            if (okseit) {
+            if (connected) {
                 if (Build.VERSION.SDK_INT >= 21) {
                     btKassa.setIcon(getResources().getDrawable(R.drawable.kassa_green, null));
                 }
@@ -237,10 +237,10 @@ public class MainActivity extends AppCompatActivity
         }
     }
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    final void setColorCook(Boolean okseit){
+    final void setColorCook(Boolean connected){
         try {
             if (setPovar) {
-                if (okseit) {
+                if (connected) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         btCook.setIcon(getResources().getDrawable(R.drawable.cook_green, null));
                     }
@@ -260,10 +260,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    final void setColorCookMon(Boolean okseit){
+    final void setColorCookMon(Boolean connected){
         try {
             if (setMonitorCook) {
-                if (okseit) {
+                if (connected) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         btCookMon.setIcon(getResources().getDrawable(R.drawable.moncook_green, null));
                     }
@@ -283,10 +283,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    final void setColorOrderMon(Boolean okseit){
+    final void setColorOrderMon(Boolean connected){
         try {
             if (setMonitorOrder) {
-                if (okseit) {
+                if (connected) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         btOrderMon.setIcon(getResources().getDrawable(R.drawable.monorder_green, null));
                     }
@@ -322,9 +322,9 @@ public class MainActivity extends AppCompatActivity
         }
     }
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    final void setColorService(Boolean okseit){
+    final void setColorService(Boolean ready){
         try {
-            if (okseit) {
+            if (ready) {
                 if (Build.VERSION.SDK_INT >= 21) {
                     btService.setIcon(getResources().getDrawable(R.drawable.service_yellow, null));
                 }
@@ -506,8 +506,7 @@ public class MainActivity extends AppCompatActivity
         ipMonitorOrder = "0";
         ipPovar = "0";
 
-        ArrayList<Personal> listDeliverers = Personal.getFromBaseListDeliverer(context);
-        if (listDeliverers.size()>0){deliverers=true;}else{deliverers=false;}
+        if (Personal.getFromBaseListDeliverer(context).size()>0){deliverers=true;}else{deliverers=false;}
 
         if (numerator.getSmena()>0)smenaOpen =true;else smenaOpen =false;
         edit = true;
@@ -831,10 +830,8 @@ public class MainActivity extends AppCompatActivity
                 order.setTable(numselect);
                 order.setPay(0);
                 order.setWaiter(numerator.getPersonal());
-                ArrayList<Basket> products = new ArrayList<>();
-                ArrayList<Chut> chuts = new ArrayList<>();
-                order.setProducts(products);
-                order.setChut(chuts);
+                order.setProducts(new ArrayList<>());
+                order.setChut(new ArrayList<>());
                 order.saveToBase(context);
                 klient.getFromBase(order.getKlient(), context);
                 numGuest = 1;
@@ -867,10 +864,8 @@ public class MainActivity extends AppCompatActivity
                 order.setTable(numselect);
                 order.setPay(0);
                 order.setWaiter(numerator.getPersonal());
-                ArrayList<Basket> products = new ArrayList<>();
-                ArrayList<Chut> chuts = new ArrayList<>();
-                order.setProducts(products);
-                order.setChut(chuts);
+                order.setProducts(new ArrayList<>());
+                order.setChut(new ArrayList<>());
                 order.saveToBase(context);
                 klient.getFromBase(order.getKlient(), context);
                 numGuest = 1;
@@ -1005,11 +1000,9 @@ public class MainActivity extends AppCompatActivity
         bsItogoSumma = 0L;
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                Basket jj = list.get(i);
-                Integer price = jj.getPrice();
-                Integer amount = jj.getAmount();
-                Long item_sum = Long.valueOf(price) * Long.valueOf(amount)*10;
-                if (jj.getOption().equals("весовой"))item_sum = Math.round((double) item_sum / jj.getPortion());
+                Basket bas = list.get(i);
+                Long item_sum = Long.valueOf(bas.getPrice()) * Long.valueOf(bas.getAmount())*10;
+                if (bas.getOption().equals("весовой"))item_sum = Math.round((double) item_sum / bas.getPortion());
                 bsItogoSumma = bsItogoSumma + item_sum;
             }
         }
@@ -1037,7 +1030,7 @@ public class MainActivity extends AppCompatActivity
                         if (sumCheck<markup.getLevel()*10)sumService += (markup.getCol()*10);
                         break;
                     case 4:
-                        if (sumCheck>=markup.getLevel()*10)sumService += (markup.getCol().intValue()*10);
+                        if (sumCheck>=markup.getLevel()*10)sumService += (markup.getCol()*10);
                         break;
                     case 5:
                         if (sumCheck<markup.getLevel()*10)sumService += (sumCheck * markup.getCol()  / 100);
@@ -1077,16 +1070,16 @@ public class MainActivity extends AppCompatActivity
                 String dt = order.getDate();
                 String dd = order.getDend();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date dead = null;
+                Date start = null;
                 Date dend = null;
                 try {
-                    dead = df.parse(dt);
+                    start = df.parse(dt);
                     if (dd.equals("0")){
                         dend=new Date();
                     }else {
                         dend = df.parse(dd);
                     }
-                    long dif = dend.getTime() - dead.getTime();
+                    long dif = dend.getTime() - start.getTime();
                     minut =  (int)dif/ 60000;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1129,11 +1122,11 @@ public class MainActivity extends AppCompatActivity
         Integer summaInt = (int) Math.round(basket_sum/10D);
         Integer itogInt = (int) Math.round(sumCheck /10D);
         Integer delivery = (int) Math.round(sumDelivery/10D);
-        Integer serveece = (int) Math.round(sumService/10D);
+        Integer service = (int) Math.round(sumService/10D);
         Integer timer = (int) Math.round(sumTimer/10D);
         order.setSumma(summaInt);
         order.setSumDelivery(delivery);
-        order.setSumService(serveece);
+        order.setSumService(service);
         order.setSumTimer(timer);
         order.setSumSkidka(skidkaInt);
         if (basket_sum== 0)order.setState(1);
@@ -1444,23 +1437,19 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void sendOrderToCook(Order order){
-        Gson gson = new Gson();
-        String mes = gson.toJson(order);
+        String mes = new Gson().toJson(order);
         addMessageTo("cook", Constants.COOK_ORDER+order.getOrder(), Constants.COOK_ORDER + mes);
     }
     public void sendBasketToCook(Basket basket){
-        Gson gson = new Gson();
-        String mes = gson.toJson(basket);
+        String mes = new Gson().toJson(basket);
         addMessageTo("cook",Constants.COOK_BASKET+basket.getOrdid()+basket.getBindex().toString(), Constants.COOK_BASKET + mes);
     }
     public void sendOrderToCash(Order order){
-        Gson gson = new Gson();
-        String mes = gson.toJson(order);
+        String mes = new Gson().toJson(order);
         addMessageTo("cash", Constants.SEND_ORDER+order.getOrder(), Constants.SEND_ORDER + mes);
     }
     public void sendKassaToCash(Kassa kassa){
-        Gson gson = new Gson();
-        String mes = gson.toJson(kassa);
+        String mes = new Gson().toJson(kassa);
         addMessageTo("cash", Constants.SEND_KASSA+kassa.getNumDok(), Constants.SEND_KASSA + mes);
     }
 
@@ -1508,9 +1497,9 @@ public class MainActivity extends AppCompatActivity
         String mess = forCookMonitor(oz);
         if (mess!= null)addMessageTo("monPovar", oz.getState().toString()+Constants.MON_COOK+oz.getOrder(), Constants.MON_COOK + mess);
     }
-    public void sendBasketToCookMonitor(Basket oz){
-        String mess = new Gson().toJson(oz);
-        if (mess!= null)addMessageTo("monPovar",Constants.COOK_BASKET+oz.getOrdid()+oz.getBindex().toString(), Constants.COOK_BASKET + mess);
+    public void sendBasketToCookMonitor(Basket basket){
+        String mess = new Gson().toJson(basket);
+        if (mess!= null)addMessageTo("monPovar",Constants.COOK_BASKET+basket.getOrdid()+basket.getBindex().toString(), Constants.COOK_BASKET + mess);
     }
     public void sendToOrderMonitor(Order oz){
         String mess = "";
@@ -1538,7 +1527,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public void сancelSBP(Integer sum){
+    public void cancelSBP(Integer sum){
             if (sum>0 && cafeInfo.getStat()) {
                 new Thread(() -> {
 
@@ -1766,11 +1755,11 @@ public class MainActivity extends AppCompatActivity
     protected void updateCafeInfo(){
         cafeInfo.getFromBase(context);
         String idc = cafeInfo.getIdcafe();
-        Call<DataResive> ItemCall = null;
+        Call<DataResive> cafeCall = null;
 
         if (cafeInfo.getToken().length()>1) {
-            ItemCall = norvilioApi.getCafe(idc);
-            ItemCall.enqueue(new Callback<DataResive>() {
+            cafeCall = norvilioApi.getCafe(idc);
+            cafeCall.enqueue(new Callback<DataResive>() {
                 @SuppressLint("StaticFieldLeak")
                 @Override
                 public void onResponse(Call<DataResive> call, Response<DataResive> response) {
@@ -1785,8 +1774,8 @@ public class MainActivity extends AppCompatActivity
                 }
             });
         }else{
-            ItemCall = norvilioApi.getCafe("1");
-            ItemCall.enqueue(new Callback<DataResive>() {
+            cafeCall = norvilioApi.getCafe("1");
+            cafeCall.enqueue(new Callback<DataResive>() {
                 @SuppressLint("StaticFieldLeak")
                 @Override
                 public void onResponse(Call<DataResive> call, Response<DataResive> response) {
@@ -2064,7 +2053,7 @@ public class MainActivity extends AppCompatActivity
             Kassa newkassa = new Kassa().getFromBaseByCheck(order.getOrder(), 1, context);
             if (newkassa.getNum() != null) {
                 Integer summa=0, priceItog = 0, poziciya = 0;
-                String probelline, totalPrice = "", strItog = "", itemCena = "";
+                String probelline, separator = "", strItog = "", itemCena = "";
                 Boolean priceReady = false;
                 Printer printer1 = new Printer().getFromBase(cafeInfo.getPrinter(),context);
                 printer1.clearCommandList();
@@ -2075,17 +2064,17 @@ public class MainActivity extends AppCompatActivity
                 if (printer1.getWith()<=42) {
                     netto = printer1.getWith();
                     if (netto == 42) {
-                        totalPrice = "------------------------------------------\n";
+                        separator = "------------------------------------------\n";
                         itemCena = " Товар          Цена х Количество = Сумма \n";
                     }else{
                         font2 = 1;
                         font1 = 1;
-                        totalPrice = "--------------------------------\n";
+                        separator = "--------------------------------\n";
                         itemCena = "Товар     Цена х Кол-во = Сумма \n";
                     }
                 }else{
                     netto = 64;
-                    totalPrice = "----------------------------------------------------------------\n";
+                    separator = "----------------------------------------------------------------\n";
                     itemCena = " Товар                                Цена х Количество = Сумма \n";
                 }
                 printer1.addText(cafeInfo.getNamecafe() + "\n", font2, "center");
@@ -2107,10 +2096,10 @@ public class MainActivity extends AppCompatActivity
                 String centerPart = " ";
                 if (order.getGosti()>1)centerPart = "Гостей #" + order.getGosti().toString();
                 probelline = Printer.probelCheck(leftPart + rightPart + leftPart2 + centerPart, netto);
-                String f1 = probelline.substring(probelline.length() - probelline.length() / 3);
+                String gap = probelline.substring(probelline.length() - probelline.length() / 3);
 
-                printer1.addText(leftPart + f1 + rightPart + f1 + leftPart2 + f1 + centerPart + "\n", 0, "center");
-                printer1.addText(totalPrice, 0, "center");
+                printer1.addText(leftPart + gap + rightPart + gap + leftPart2 + gap + centerPart + "\n", 0, "center");
+                printer1.addText(separator, 0, "center");
                 printer1.addText(itemCena, 0, "center");
                 summa = 0;
 
@@ -2118,8 +2107,7 @@ public class MainActivity extends AppCompatActivity
                 for (int i = 0; i < newList.size(); i++) {
                     Basket bask = newList.get(i);
                     priceItog = bask.getPrice();
-                    Integer kolvo = bask.getAmount();
-                    priceItog = priceItog * kolvo;
+                    priceItog = priceItog * bask.getAmount();
                     priceReady = false;
                     if (bask.getOption().equals("весовой")) {
                         priceItog = priceItog / bask.getPortion();
@@ -2153,7 +2141,7 @@ public class MainActivity extends AppCompatActivity
                 itemCena = String.format("%d.%02d", priceItog/ 100, priceItog% 100);
                 strItog = "ИТОГ:" + Printer.probelCheck("ИТОГ:" + itemCena, 21) + itemCena;
                 printer1.addText(strItog + "\n", font2, "right");
-                printer1.addText(totalPrice, 0, "center");
+                printer1.addText(separator, 0, "center");
 
 
                 strItog = "ВНЕСЕНО:\n";
@@ -2174,7 +2162,7 @@ public class MainActivity extends AppCompatActivity
                     printer1.addText(strItog + "\n", 0, "left");
                 }
 
-                printer1.addText(totalPrice, 0, "center");
+                printer1.addText(separator, 0, "center");
 
                 if (set2can && newkassa.getSumBeznal()>0 && !isSBP) {
                     TransactionItem trans = transactionItem;
@@ -2214,7 +2202,7 @@ public class MainActivity extends AppCompatActivity
         if (printerPresent) {
             Klient klient = new Klient().getFromBase(order.getKlient(),context);
             Integer priceItog = 0, itemCount = 0;
-            String probelline, totalPrice = "", strItog = "", poziciya = "";
+            String probelline, separator = "", strItog = "", poziciya = "";
             Boolean priceReady = false;
             Printer printer1 = new Printer().getFromBase(cafeInfo.getPrinter(),context);
             printer1.clearCommandList();
@@ -2223,24 +2211,24 @@ public class MainActivity extends AppCompatActivity
             Integer font1 = 16;
             if (printer1.getWith()<=42) {
                 if (printer1.getWith() == 42) {
-                    totalPrice = "------------------------------------------\n";
+                    separator = "------------------------------------------\n";
                     poziciya = " Товар          Цена х Количество = Сумма \n";
                 }else{
                     font2 = 1;
                     font1 = 1;
-                    totalPrice = "--------------------------------\n";
+                    separator = "--------------------------------\n";
                     poziciya = "Товар     Цена х Кол-во = Сумма \n";
                 }
             }else{
-                totalPrice = "------------------------------------------------\n";
+                separator = "------------------------------------------------\n";
                 poziciya = " Товар               Цена х Количество = Сумма \n";
             }
             printer1.addText(cafeInfo.getNamecafe() + "\n", font2, "center");
-            printer1.addText(totalPrice, 0, "center");
+            printer1.addText(separator, 0, "center");
             printer1.addText("предварительный счет\n", font1, "center");
             printer1.addText("Заказ: " + order.getOrder().toString()+"\n", font2, "center");
             printer1.addText(klient.getName() + " " + klient.getPhone() + "\n", 0, "center");
-            printer1.addText(totalPrice, 0, "center");
+            printer1.addText(separator, 0, "center");
 
             probelline = "Кассир " + numerator.getKassirLastName() + order.getDate();
             probelline = "Кассир " + numerator.getKassirLastName() + Printer.probelCheck(probelline, 48) + order.getDate();
@@ -2249,14 +2237,14 @@ public class MainActivity extends AppCompatActivity
             probelline = probelline + Printer.probelCheck(probelline + order.getDend(), 48) + order.getDend();
             printer1.addText(probelline + "\n", 0, "left");
             String stol = "Стол #" + order.getTable().toString();
-            String stolal = " ";
-            if (order.getGosti()>1)stolal = "Гостей #" + order.getGosti().toString();
-            probelline = Printer.probelCheck("Счет" + stol + stolal, 47);
+            String gostiText = " ";
+            if (order.getGosti()>1)gostiText = "Гостей #" + order.getGosti().toString();
+            probelline = Printer.probelCheck("Счет" + stol + gostiText, 47);
             probelline = probelline.substring(probelline.length() / 2);
-            printer1.addText("Счет" + probelline + stol + probelline + stolal + "\n", 0, "center");
-            printer1.addText(totalPrice, 0, "center");
+            printer1.addText("Счет" + probelline + stol + probelline + gostiText + "\n", 0, "center");
+            printer1.addText(separator, 0, "center");
             printer1.addText(poziciya, 0, "center");
-            printer1.addText(totalPrice, 0, "center");
+            printer1.addText(separator, 0, "center");
             itemCount = 0;
             newList = order.getProducts();
             for (int i = 0; i < newList.size(); i++) {
@@ -2266,8 +2254,7 @@ public class MainActivity extends AppCompatActivity
                 printer1.addText( puncPos  + bask.getName() + "\n", 0, "left");
 
                 priceItog = bask.getPrice();
-                Integer kolvo = bask.getAmount();
-                priceItog = priceItog * kolvo;
+                priceItog = priceItog * bask.getAmount();
                 priceReady = false;
                 if (bask.getOption().equals("весовой")) {
                     priceItog = priceItog / bask.getPortion();
@@ -2282,7 +2269,7 @@ public class MainActivity extends AppCompatActivity
                 puncPos = strItog + Printer.probelCheck(strItog + poziciya, 48) + poziciya;
                 printer1.addText(puncPos + "\n", 0, "right");
             }
-            printer1.addText(totalPrice, 0, "center");
+            printer1.addText(separator, 0, "center");
 
             priceItog = (int) Math.round(sumSkidka / 10D);
             strItog = String.format("%d.%02d", priceItog / 100, priceItog % 100);
@@ -2294,7 +2281,7 @@ public class MainActivity extends AppCompatActivity
             poziciya = "ИТОГ:" + Printer.probelCheck("ИТОГ:" + strItog, 21) + strItog;
             printer1.addText(poziciya + "\n", font2, "right");
 
-            printer1.addText(totalPrice, 0, "center");
+            printer1.addText(separator, 0, "center");
             printer1.addBarcode(order.getOrder());
             printer1.addPrintCut();
             addPrinter(printer1);
@@ -2308,7 +2295,7 @@ public class MainActivity extends AppCompatActivity
             ArrayList<Basket> basketList = order.getProducts();
             Klient klient = new Klient().getFromBase(order.getKlient(),context);
             Integer summa=0,priceItog=0,poziciya=0;
-            String probelline, totalPrice = "", strItog = "",  itemCena = "";
+            String probelline, separator = "", strItog = "",  itemCena = "";
             Boolean priceReady = false;
             Printer printer1 = new Printer().getFromBase(cafeInfo.getPrinter(),context);
             printer1.clearCommandList();
@@ -2319,17 +2306,17 @@ public class MainActivity extends AppCompatActivity
             if (printer1.getWith()<=42) {
                 netto = printer1.getWith();
                 if (netto == 42) {
-                    totalPrice = "------------------------------------------\n";
+                    separator = "------------------------------------------\n";
                     itemCena = " Товар          Цена х Количество = Сумма \n";
                 }else{
                     font2 = 1;
                     font1 = 1;
-                    totalPrice = "--------------------------------\n";
+                    separator = "--------------------------------\n";
                     itemCena = "Товар     Цена х Кол-во = Сумма \n";
                 }
             }else{
                 netto = 64;
-                totalPrice = "----------------------------------------------------------------\n";
+                separator = "----------------------------------------------------------------\n";
                 itemCena = " Товар                                Цена х Количество = Сумма \n";
             }
             printer1.addText(cafeInfo.getNamecafe() + "\n", font2, "center");
@@ -2341,8 +2328,8 @@ public class MainActivity extends AppCompatActivity
             if (order.getDend().length() > 11) {
                 leftPart = order.getDate()+"-"+order.getDend().substring(11);
             }
-            String probelcheck = "Кассир " + numerator.getKassirLastName();
-            String rightPart = probelcheck + Printer.probelCheck(probelcheck +leftPart, netto) + leftPart;
+            String kassirText = "Кассир " + numerator.getKassirLastName();
+            String rightPart = kassirText + Printer.probelCheck(kassirText +leftPart, netto) + leftPart;
             printer1.addText(rightPart + "\n", 0, "left");
 
             leftPart = "Смена #" + order.getSmena().toString();
@@ -2350,16 +2337,15 @@ public class MainActivity extends AppCompatActivity
             String leftPart2 = "  Стол #" + order.getTable().toString();
             String centerPart = "  Гостей #" + order.getGosti();
             probelline = Printer.probelCheck(leftPart + rightPart + leftPart2 + centerPart, netto);
-            String f1 = probelline.substring(probelline.length() - probelline.length() / 3);
-            printer1.addText(leftPart + f1 +  rightPart+ f1 +leftPart2+ f1 +centerPart+"\n", 0, "center");
-            printer1.addText(totalPrice, 0, "center");
+            String gap = probelline.substring(probelline.length() - probelline.length() / 3);
+            printer1.addText(leftPart + gap +  rightPart+ gap +leftPart2+ gap +centerPart+"\n", 0, "center");
+            printer1.addText(separator, 0, "center");
             printer1.addText(itemCena, 0, "center");
             summa = 0;
             for (int i = 0; i < basketList.size(); i++) {
                 Basket bask = basketList.get(i);
                 priceItog = bask.getPrice();
-                Integer kolvo = bask.getAmount();
-                priceItog = priceItog * kolvo;
+                priceItog = priceItog * bask.getAmount();
                 priceReady = false;
                 if (bask.getOption().equals("весовой")) {
                     priceItog = priceItog / bask.getPortion();
@@ -2392,7 +2378,7 @@ public class MainActivity extends AppCompatActivity
             strItog = String.format("%d.%02d", (kassa.getSumBeznal()+kassa.getSumNal()) / 100, (kassa.getSumBeznal()+kassa.getSumNal()) % 100);
             itemCena = "ИТОГ:" + Printer.probelCheck("ИТОГ:" + strItog, 21) + strItog;
             printer1.addText(itemCena + "\n", font2, "right");
-            printer1.addText(totalPrice, 0, "center");
+            printer1.addText(separator, 0, "center");
 
             strItog = "ВЫДАНО:";
             if ((kassa.getSumNal())> 0) {
@@ -2406,7 +2392,7 @@ public class MainActivity extends AppCompatActivity
                 strItog = strItog + " КРЕДИТ: " + String.format("%d.%02d", kassa.getSumKredit() / 100, kassa.getSumKredit() % 100);
             }
             printer1.addText(strItog + "\n", 0, "left");
-            printer1.addText(totalPrice, 0, "center");
+            printer1.addText(separator, 0, "center");
             if (set2can && kassa.getSumBeznal()>0 && !isSBP) {
                 TransactionItem trans = transactionItem;
                 if (trans != null) {
@@ -2478,16 +2464,16 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void sendBaskets() {
-        ArrayList<String> save50 = new ArrayList<>();
+        ArrayList<String> orderIds = new ArrayList<>();
         for (Basket bas : selectedBaskets.values()) {
             bas.setStatus(4);
             bas.saveBasketStatus(context);
             if (setMonitorCook)sendBasketToCookMonitor(bas);
             if (setPovar) sendBasketToCook(bas);
-            if ((!save50.contains(bas.getOrdid()))) save50.add(bas.getOrdid());
+            if ((!orderIds.contains(bas.getOrdid()))) orderIds.add(bas.getOrdid());
         }
-        if (save50.size()>0){
-            for (String ord : save50) {
+        if (orderIds.size()>0){
+            for (String ord : orderIds) {
                 checkOrderStatus(ord,context);
             }
         }
@@ -2496,16 +2482,16 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void rejectBaskets() {
-        ArrayList<String> save50 = new ArrayList<>();
+        ArrayList<String> orderIds = new ArrayList<>();
         for (Basket bas : selectedBaskets.values()) {
             bas.setStatus(5);
             bas.saveBasketStatus(context);
             if (setMonitorCook)sendBasketToCookMonitor(bas);
             if (setPovar) sendBasketToCook(bas);
-            if ((!save50.contains(bas.getOrdid()))) save50.add(bas.getOrdid());
+            if ((!orderIds.contains(bas.getOrdid()))) orderIds.add(bas.getOrdid());
         }
-        if (save50.size()>0){
-            for (String ord : save50) {
+        if (orderIds.size()>0){
+            for (String ord : orderIds) {
                 checkOrderStatus(ord,context);
             }
         }
@@ -2545,13 +2531,13 @@ public class MainActivity extends AppCompatActivity
         AlertDialog alert = builder.create();
         alert.show();
     }
-    public boolean checkOrderStatus(String order50, Context context) {
-        boolean chanal;
-        Order thisOrder = new Order().getFromBase(order50,context);
+    public boolean checkOrderStatus(String ordid, Context context) {
+        boolean changed;
+        Order thisOrder = new Order().getFromBase(ordid,context);
         Integer statOrder = thisOrder.getState();
         Boolean allOk = true;
-        for (Basket bsk50 : thisOrder.getProducts()){
-            if (bsk50.getStatus()<4)allOk = false;
+        for (Basket bsk : thisOrder.getProducts()){
+            if (bsk.getStatus()<4)allOk = false;
         }
         if (allOk && statOrder != 7){
             if (thisOrder.getPay()>0) {
@@ -2566,11 +2552,11 @@ public class MainActivity extends AppCompatActivity
         }
         sendOrderToCash(thisOrder);
         if (statOrder==thisOrder.getState()){
-            chanal = false;
+            changed = false;
         }else{
-            chanal = true;
+            changed = true;
         }
-        return chanal;
+        return changed;
     }
 
     public void showAlertSdacha(String sum, String tip) {
@@ -2617,8 +2603,7 @@ public class MainActivity extends AppCompatActivity
         });
     }
     public void redToast(String message) {
-        Context context = getApplicationContext();
-        Toast toast = Toast.makeText(context, "  " + message + "  ", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getApplicationContext(), "  " + message + "  ", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.TOP, 0, 0);
         View view = toast.getView();
         TextView text = (TextView) view.findViewById(android.R.id.message);
@@ -2627,8 +2612,7 @@ public class MainActivity extends AppCompatActivity
         toast.show();
     }
     public void yellowToast(String message) {
-        Context context = getApplicationContext();
-        Toast toast = Toast.makeText(context, "  " + message + "  ", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getApplicationContext(), "  " + message + "  ", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.TOP, 0, 0);
         View view = toast.getView();
         TextView text = (TextView) view.findViewById(android.R.id.message);
@@ -2637,8 +2621,7 @@ public class MainActivity extends AppCompatActivity
         toast.show();
     }
     public void greenToast(String message) {
-        Context context = getApplicationContext();
-        Toast toast = Toast.makeText(context, "  " + message + "  ", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getApplicationContext(), "  " + message + "  ", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.TOP, 0, 0);
         View view = toast.getView();
         TextView text = (TextView) view.findViewById(android.R.id.message);

@@ -553,7 +553,7 @@ public class BasketFragment extends Fragment {
             // Kassa sums are kept in hundredths and the shift sum in whole units, hence the *100.
             // For example, 1500 in the shift allows a cash refund of up to 150000.
             if (mainActivity.kassa.getSumBeznal()>0 && mainActivity.kassa.getSumNal()<=mainActivity.numerator.getSmenaSumm()*100) { //при возврате сначала возвращаем безнал
-                if (mainActivity.isSBP) mainActivity.сancelSBP(mainActivity.kassa.getSumBeznal());
+                if (mainActivity.isSBP) mainActivity.cancelSBP(mainActivity.kassa.getSumBeznal());
                 else makeReturnBeznal();
             }
             else {
