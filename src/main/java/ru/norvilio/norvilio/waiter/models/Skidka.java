@@ -115,7 +115,7 @@ public class Skidka {
     }
 
     //Позиция скидки в списке всех скидок
-    public static Integer getIdFromBase(Integer sid, Context context) {
+    public static Integer getPositionFromBase(Integer sid, Context context) {
         SQLiteDatabase db;
         DatabaseHelper dbh = new DatabaseHelper(context);
         db = dbh.getReadableDatabase();

@@ -150,10 +150,10 @@ public class AuthorisationFragment extends DialogFragment {
     }
 
     public void inputButton(String par) {
-        TextView passWindow = (TextView) getView().findViewById(R.id.tvPassword);
+        TextView passText = (TextView) getView().findViewById(R.id.tvPassword);
         if (inputText.length() < 10) {
             inputText += par;
-            passWindow.setText(this.passWindow += "* ");
+            passText.setText(this.passWindow += "* ");
         }
     }
 
@@ -180,7 +180,7 @@ public class AuthorisationFragment extends DialogFragment {
         mListener = null;
     }
 
-    public String toMD5(String md5) {
+    public String toMD5(String text) {
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("MD5");
@@ -188,7 +188,7 @@ public class AuthorisationFragment extends DialogFragment {
             e.printStackTrace();
             digest = null;
         }
-        digest.update(md5.getBytes(), 0, md5.length());
+        digest.update(text.getBytes(), 0, text.length());
         String hash;
         // left-pad the hex string to 32 characters
         for (hash = new BigInteger(1, digest.digest()).toString(16); hash.length() < 32; hash = "0" + hash) {}

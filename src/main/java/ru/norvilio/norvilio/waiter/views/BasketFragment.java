@@ -121,8 +121,7 @@ public class BasketFragment extends Fragment {
                 mainActivity.order.getFromBase(mainActivity.numerator.getNumBasOpen(),context);
                 mainActivity.order.checkOrderStatus(context);
                 basketList = mainActivity.order.getProducts();
-                Klient k = new Klient();
-                klient = k.getFromBase(mainActivity.order.getKlient(), context);
+                klient = new Klient().getFromBase(mainActivity.order.getKlient(), context);
                 if (mainActivity.order.getState()<4) {
                     edit = true;
                 }
@@ -203,8 +202,7 @@ public class BasketFragment extends Fragment {
             else tvNumOrder.setText("Заказ: новый");
             TextView tv = (TextView) root.findViewById(R.id.tvCheckData);
             tv.setText(mainActivity.order.getDate());
-            Klient kl = new Klient();
-            klient = kl.getFromBase(mainActivity.order.getKlient(),context);
+            klient = new Klient().getFromBase(mainActivity.order.getKlient(),context);
             tv = (TextView) root.findViewById(R.id.tvCheckKlient);
             tv.setText(klient.getName());
             tv = (TextView) root.findViewById(R.id.tvCheckKlientPhone);
@@ -228,7 +226,7 @@ public class BasketFragment extends Fragment {
                     Long kop = Math.round(bsk.getSumma() / 10.0);
                     tv.setText(String.format("%d.%02d", kop / 100, kop % 100));
 
-                    Integer timeProduct = (int) (bsk.getTimeCook());
+                    Integer timeProduct = bsk.getTimeCook();
                     if (timeProduct>timeCook) timeCook = timeProduct;
 
                     StatusBasket sb = new StatusBasket();
@@ -384,8 +382,7 @@ public class BasketFragment extends Fragment {
         }
 
         //обновляем количество открытых заказов
-        ArrayList<OpenOrder> checkOrders = OpenOrder.getFromBase(context);
-        mainActivity.numerator.setColOrders(checkOrders.size());
+        mainActivity.numerator.setColOrders(OpenOrder.getFromBase(context).size());
         mainActivity.numerator.saveToBase(context);
 
 
@@ -541,10 +538,9 @@ public class BasketFragment extends Fragment {
      * cash held in the shift, nothing changes and the return stays open.
      */
     public void paybackOrder() { //если полный возврат чека
-        int sumRealPay = mainActivity.kassa.getSumNal();
         // A refund with neither a cash nor a non-cash part moves no money. It is marked done here,
         // so the pay check below falls straight into the closing branch of this same call.
-        if (sumRealPay==0 && mainActivity.kassa.getSumBeznal()==0) {
+        if (mainActivity.kassa.getSumNal()==0 && mainActivity.kassa.getSumBeznal()==0) {
             mainActivity.order.setPay(1);
             mainActivity.order.saveToBase(context);
             mainActivity.sendOrderToCash(mainActivity.order);
@@ -683,24 +679,24 @@ public class BasketFragment extends Fragment {
     /**
      * Uses CANCEL when the refund equals the sale's whole non-cash sum and RETURN for a partial
      * one. The amount goes to the terminal in whole units with a fraction, so 12345 becomes
-     * 123.45. Inside this method the local name context hides the fragment's context field.
+     * 123.45.
      */
     private void showPaymentDialog() {
         //First Instantiate ReversePaymentContext
-        ReversePaymentContext context = new ReversePaymentContext();
-        context.setTransactionID(transactionID);
+        ReversePaymentContext reverseContext = new ReversePaymentContext();
+        reverseContext.setTransactionID(transactionID);
         if (Objects.equals(payBeznal, mainActivity.kassa.getSumBeznal()))
-            context.setAction(PaymentController.ReverseAction.CANCEL); //отмена
+            reverseContext.setAction(PaymentController.ReverseAction.CANCEL); //отмена
         else
-            context.setAction(PaymentController.ReverseAction.RETURN); //возврат
-        context.setReturnAmount((double)mainActivity.kassa.getSumBeznal()/100);
-        context.setCurrency(MainActivity.CURRENCY);
-        context.setExtID("norvilio");
-        context.setSuppressSignatureWaiting(true);
-        context.setNFC(false);
+            reverseContext.setAction(PaymentController.ReverseAction.RETURN); //возврат
+        reverseContext.setReturnAmount((double)mainActivity.kassa.getSumBeznal()/100);
+        reverseContext.setCurrency(MainActivity.CURRENCY);
+        reverseContext.setExtID("norvilio");
+        reverseContext.setSuppressSignatureWaiting(true);
+        reverseContext.setNFC(false);
 
         //Show Payment Dialog
-        ReversePaymentDialog paymentDialog = new ReversePaymentDialog(mainActivity, context,this);
+        ReversePaymentDialog paymentDialog = new ReversePaymentDialog(mainActivity, reverseContext,this);
         paymentDialog.show();
     }
 
@@ -1305,8 +1301,7 @@ public class BasketFragment extends Fragment {
             else tvNumOrder.setText("Заказ: новый");
             TextView tv = (TextView) root.findViewById(R.id.tvCheckData);
             tv.setText(mainActivity.order.getDate());
-            Klient kl = new Klient();
-            klient = kl.getFromBase(mainActivity.order.getKlient(),context);
+            klient = new Klient().getFromBase(mainActivity.order.getKlient(),context);
             tv = (TextView) root.findViewById(R.id.tvCheckKlient);
             tv.setText(klient.getName());
             tv = (TextView) root.findViewById(R.id.tvCheckKlientPhone);
@@ -1332,7 +1327,7 @@ public class BasketFragment extends Fragment {
 
                     // Keeps the largest cook time over all lines; setButtonPay and pressButtonPay
                     // rely on it.
-                    Integer timeProduct = (int) (bsk.getTimeCook());
+                    Integer timeProduct = bsk.getTimeCook();
                     if (timeProduct>timeCook) timeCook = timeProduct;
 
                     StatusBasket sb = new StatusBasket();
@@ -1604,7 +1599,7 @@ public class BasketFragment extends Fragment {
     public String klientPhone;
 
     public void makePayment(Integer tip, Integer sumNal, Integer sumBez, Integer sumKred,
-                            Integer sumResdacha, Integer sumSkidka, String komment, Integer orderWaiter) {
+                            Integer sumSdacha, Integer sumSkidka, String komment, Integer orderWaiter) {
         // An orderWaiter of 1 means no specific person. It is replaced first by the numerator's
         // personal id and, if that is still 1, by the cashier id.
         if (orderWaiter == 1) orderWaiter = mainActivity.numerator.getPersonal();
@@ -1613,7 +1608,7 @@ public class BasketFragment extends Fragment {
         baseOpen = false; //закрываем базу
         Boolean closeOrder;
         if (orderWaiter == 1) orderWaiter = mainActivity.numerator.getKassirId();
-        mainActivity.intSdacha = sumResdacha;
+        mainActivity.intSdacha = sumSdacha;
         mainActivity.intBeznal = sumBez;
         mainActivity.intOkrugl = sumSkidka;
         if (mainActivity.intSdacha>0) {

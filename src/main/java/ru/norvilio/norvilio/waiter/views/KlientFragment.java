@@ -83,7 +83,7 @@ public class KlientFragment extends Fragment {
 
     /**
      * Builds the first screen. Every later screen is rebuilt by reloadView, which replaces the
-     * list and all button listeners set here.
+     * list and the Back and New listeners set here.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -225,8 +225,7 @@ public class KlientFragment extends Fragment {
             TextView phoneView = (TextView) itemView.findViewById(R.id.tvKlientPhone);
             // заполняем текстовые поля
             nameView.setText(klient.getName());
-            Boolean b = true;
-                nameView.setAllCaps(b);
+                nameView.setAllCaps(true);
                 if(klient.getIsgroup()==0) {
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.user));
                 }else
@@ -323,8 +322,8 @@ public class KlientFragment extends Fragment {
                                     // A group is deleted only when it has no children. Otherwise a
                                     // dialog tells the user to delete its clients first.
                                     if (klient.getIsgroup()==1){
-                                        ArrayList<Klient> klients1 = Klient.getListByParent(context, klient.getId());
-                                        if(klients1.size()>0){
+                                        ArrayList<Klient> children = Klient.getListByParent(context, klient.getId());
+                                        if(children.size()>0){
                                             showAlertFolder();
                                         } else
                                         {
@@ -354,8 +353,8 @@ public class KlientFragment extends Fragment {
         return view;
     }
     /**
-     * Rebuilds the current level from klients and re-binds Back, New, Save and Delete. Every
-     * screen change ends here.
+     * Rebuilds the current level from klients, re-binds Back and New and hides Save and Delete.
+     * Every screen change ends here.
      */
     public void reloadView(){
         // Refreshed on each call, because the New and icon listeners below inflate through this
@@ -555,8 +554,7 @@ public class KlientFragment extends Fragment {
             }
             else{
                 icon.setImageDrawable(getResources().getDrawable(R.drawable.folder));
-                Boolean b = true;
-                nameView.setAllCaps(b);}
+                nameView.setAllCaps(true);}
 
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -599,8 +597,7 @@ public class KlientFragment extends Fragment {
                         spinner.setAdapter(adapter);
                         // The returned value is used directly as a spinner position. It must fall
                         // within 0 to skidkas.size() - 1.
-                        Integer n = Skidka.getIdFromBase(klient.getSkidka_id(), context);
-                        spinner.setSelection(n);
+                        spinner.setSelection(Skidka.getPositionFromBase(klient.getSkidka_id(), context));
                         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
                         {
                             // Selecting a discount changes klient in memory only. It is written
@@ -663,13 +660,13 @@ public class KlientFragment extends Fragment {
                                         } else {
                                             // Same phone rules as when creating: exactly 10
                                             // digits, with "+7" added before lookup and storage.
-                                            String s1 = etPhone.getText().toString();
-                                            if (s1.length() > 0) {
-                                                if (TextUtils.isDigitsOnly(s1)) {
-                                                    if (s1.length() == 10) {
-                                                        s1 = "+7" + s1;
+                                            String phone = etPhone.getText().toString();
+                                            if (phone.length() > 0) {
+                                                if (TextUtils.isDigitsOnly(phone)) {
+                                                    if (phone.length() == 10) {
+                                                        phone = "+7" + phone;
                                                         Klient klientTmp = new Klient();
-                                                        String sName = klientTmp.findByPhone(s1, context).getName();
+                                                        String sName = klientTmp.findByPhone(phone, context).getName();
                                                         // If no client owns the number, name, address and
                                                         // the new phone are saved. If the owner is this same
                                                         // client, compared by id as strings, name and
@@ -678,11 +675,11 @@ public class KlientFragment extends Fragment {
                                                         if (sName == null) {
                                                             klient.setAddress(etAddress.getText().toString());
                                                             klient.setName(etName.getText().toString());
-                                                            klient.setPhone(s1);
+                                                            klient.setPhone(phone);
                                                             klient.saveToBase(context);
                                                             klients = Klient.getListByParent(context, parent);
                                                             reloadView();
-                                                        } else if (klientTmp.findByPhone(s1, context).getId().toString()
+                                                        } else if (klientTmp.findByPhone(phone, context).getId().toString()
                                                                 .equals(String.valueOf(klient.getId()))){
                                                             klient.setAddress(etAddress.getText().toString());
                                                             klient.setName(etName.getText().toString());
@@ -725,8 +722,8 @@ public class KlientFragment extends Fragment {
                                 // Same rule as above: a non-empty group cannot be deleted, and
                                 // deleting a client resets the activity's selection to id 1.
                                 if (klient.getIsgroup()==1){
-                                    ArrayList<Klient> klients1 = Klient.getListByParent(context, klient.getId());
-                                    if(klients1.size()>0){
+                                    ArrayList<Klient> children = Klient.getListByParent(context, klient.getId());
+                                    if(children.size()>0){
                                         showAlertFolder();
                                     } else
                                     {

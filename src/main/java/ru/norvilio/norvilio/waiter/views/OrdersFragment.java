@@ -87,12 +87,12 @@ public class OrdersFragment extends Fragment {
             mainActivity.getNumOrder();
         });
         btReturn = view.findViewById(R.id.btReturn);
-        btReturn.setOnClickListener(view12 -> {
+        btReturn.setOnClickListener(v -> {
             mainActivity.openOrdersTip = "back";
             reloadView();
         });
         btReturned = view.findViewById(R.id.btReturned);
-        btReturned.setOnClickListener(view13 -> {
+        btReturned.setOnClickListener(v -> {
             mainActivity.openOrdersTip = "return";
             reloadView();
         });
@@ -156,7 +156,7 @@ public class OrdersFragment extends Fragment {
 
                 // The row is inflated with attachToRoot false so that its layout params come from
                 // linBasket, and it is added explicitly below.
-                View itemOrder = (View) inflater.inflate(R.layout.order_item, linBasket, false);
+                View itemOrder = inflater.inflate(R.layout.order_item, linBasket, false);
 
                 TextView tvStatus = itemOrder.findViewById(R.id.tvStatus);
                 TextView tvOrderId = itemOrder.findViewById(R.id.tvOrderId);
@@ -258,7 +258,7 @@ public class OrdersFragment extends Fragment {
             statusOrder.setStatus(openOrder.getStatus());
             statusOrder.setPay(openOrder.getPay());
 
-            View itemOrder = (View) ltInflater.inflate(R.layout.order_item, linBasket, false);
+            View itemOrder = ltInflater.inflate(R.layout.order_item, linBasket, false);
 
             TextView tvStatus = itemOrder.findViewById(R.id.tvStatus);
             TextView tvOrderId = itemOrder.findViewById(R.id.tvOrderId);

@@ -290,18 +290,16 @@ public class PaymentFragment extends Fragment {
                 // если это безнал, а мы на втором канале, то сначала убеждаемся что оплата безнала состоялась, потом продолжаем
                 // иначе пишем чек оплаты
                 btEnter.setClickable(false);
-                // With the second channel on and a card share due, the receipt waits for the
+                // With the 2can card reader on and a card share due, the receipt waits for the
                 // terminal. twoCanPay writes it once the transaction arrives.
                 if (mainActivity.set2can && mainActivity.intBeznal > 0) {
                     paymentContext = new PaymentContext();
 
                     paymentContext.setMethod(PaymentController.PaymentMethod.CARD);
                     // The terminal amount is in rubles as a double, e.g. intBeznal 7346 -> 73.46.
-                    Double rubli = (((double) mainActivity.intBeznal)/100);
-                    paymentContext.setAmount(rubli);
+                    paymentContext.setAmount(((double) mainActivity.intBeznal)/100);
                     paymentContext.setCurrency(MainActivity.CURRENCY);
-                    String description = ("Заказ "+ mainActivity.order.getOrder() +" " + mainActivity.cafeInfo.getNamecafe());
-                    paymentContext.setDescription(description);
+                    paymentContext.setDescription("Заказ "+ mainActivity.order.getOrder() +" " + mainActivity.cafeInfo.getNamecafe());
                     paymentContext.setDeferred(false);
                     try {
                         mainActivity.paymentController.initPaymentSession();
@@ -427,8 +425,7 @@ public class PaymentFragment extends Fragment {
 
     private void showPaymentDialog(PaymentContext paymentContext){
         this.paymentContext = paymentContext;
-        PaymentDialog paymentDialog = new PaymentDialog(mainActivity,paymentContext,PaymentFragment.this);
-        paymentDialog.show();
+        new PaymentDialog(mainActivity,paymentContext,PaymentFragment.this).show();
     }
 
     /**

@@ -63,7 +63,7 @@ public class SettingsFragment extends Fragment {
     private ImageButton btReload;
     private ImageButton btReg;
     private ImageButton btBack;
-    private View setCafe;
+    private View rootView;
     private LinearLayout linSettings;
     private TextView nameMenu;
     private EditText etIPCash;
@@ -87,20 +87,20 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setCafe = inflater.inflate(R.layout.fragment_settings, container, false);
-        linSettings = setCafe.findViewById(R.id.linSettings);
+        rootView = inflater.inflate(R.layout.fragment_settings, container, false);
+        linSettings = rootView.findViewById(R.id.linSettings);
         ltInflater = getLayoutInflater();
-        nameMenu = setCafe.findViewById(R.id.tvNameMenu);
-        btBack = setCafe.findViewById(R.id.btBack);
+        nameMenu = rootView.findViewById(R.id.tvNameMenu);
+        btBack = rootView.findViewById(R.id.btBack);
         btBack.setOnClickListener(v -> sendMessage("back"));
-        btSave = setCafe.findViewById(R.id.btSave);
-        btSave = setCafe.findViewById(R.id.btSave);
-        btReg = setCafe.findViewById(R.id.btReg);
+        btSave = rootView.findViewById(R.id.btSave);
+        btSave = rootView.findViewById(R.id.btSave);
+        btReg = rootView.findViewById(R.id.btReg);
         btReg.setOnClickListener(v -> {
             nameMenu.setText("регистрация");
             showReg();
         });
-        btReload = setCafe.findViewById(R.id.btReload);
+        btReload = rootView.findViewById(R.id.btReload);
         if (cafe.getToken().length() > 1) {
 
             btReload.setOnClickListener(new View.OnClickListener() {
@@ -112,11 +112,11 @@ public class SettingsFragment extends Fragment {
             });
         }
         showMain();
-        return setCafe;
+        return rootView;
     }
 
     public void showMain() {
-        linSettings = setCafe.findViewById(R.id.linSettings);
+        linSettings = rootView.findViewById(R.id.linSettings);
         ltInflater = getLayoutInflater();
         linSettings.removeAllViews();
         cafe.getFromBase(context);
@@ -217,7 +217,7 @@ public class SettingsFragment extends Fragment {
                                 printerUse = i;
                             }
                         }
-                        ArrayAdapter<String> adapter = new ArrayAdapter<>(setCafe.getContext(),
+                        ArrayAdapter<String> adapter = new ArrayAdapter<>(rootView.getContext(),
                                 android.R.layout.simple_spinner_item, printersName);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spPrint.setAdapter(adapter);
@@ -373,8 +373,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onResponse(Call<RegAnswer> call, Response<RegAnswer> response) {
                 if (response.isSuccessful()) {
-                    RegAnswer regAnswer = response.body();
-                    cafe.setToken(regAnswer.getToken());
+                    cafe.setToken(response.body().getToken());
                     cafe.saveToBase(context);
                     firstDownload();
 
@@ -454,14 +453,14 @@ public class SettingsFragment extends Fragment {
                         cafe.setSkidkas(cafeNew.getSkidkas());
                         cafe.setMarkups(cafeNew.getMarkups());
                         cafe.setKlients(cafeNew.getKlients());
-                        Numerator numerator1 = new Numerator(0, 0, 0, "0", "", 0, 0, 0, 0, "0");
-                        numerator1.setNumBasket(cafeNew.getOrder());
-                        numerator1.saveToBase(context);
+                        Numerator newNumerator = new Numerator(0, 0, 0, "0", "", 0, 0, 0, 0, "0");
+                        newNumerator.setNumBasket(cafeNew.getOrder());
+                        newNumerator.saveToBase(context);
                         cafe.saveToBase(context);
                         Personal personal = new Personal();
-                        personal = personal.getFromBase(numerator1.getKassirId(), context);
-                        numerator1.setKassirLastName(personal.getLastName());
-                        numerator1.saveToBase(context);
+                        personal = personal.getFromBase(newNumerator.getKassirId(), context);
+                        newNumerator.setKassirLastName(personal.getLastName());
+                        newNumerator.saveToBase(context);
                         mainActivity.numerator.getFromBase(context);
                         sendMessage("update katalog");
                         showMain();
@@ -513,16 +512,15 @@ public class SettingsFragment extends Fragment {
             final EditText pass = new EditText(v.getContext());
             pass.setInputType(InputType.TYPE_CLASS_TEXT);
             pass.setMaxLines(1);
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(v.getContext());
-            alertDialog.setView(pass)
+            AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
+            builder.setView(pass)
                     .setTitle("Введите пароль")
                     .setPositiveButton("Ввод", (dialog, which) -> {
                         if (pass.getText().length() > 0 && !pass.getText().toString().equals("0")) {
                             sendRegistration((pass.getText().toString()));
                         }
                     });
-            AlertDialog alertVer = alertDialog.create();
-            alertVer.show();
+            builder.create().show();
         });
 
     }

@@ -197,8 +197,6 @@ public class TableFragment extends Fragment {
         } else {
             mainActivity.numselect = 0;
         }
-        Integer widthtab = this.widthtab;
-        Integer COLUMNS = this.COLUMNS;
         ltInflater = getLayoutInflater();
         // Rounds up, so 7 tables in 2 columns give 3 rows and the last row has one cell.
         Integer rows = numTables/COLUMNS;
@@ -271,10 +269,8 @@ public class TableFragment extends Fragment {
     public void menuSetStol(Stol stol) {
         // создаем список пунктов
         String[] pmStol = {"Выбрать стол","Показать заказы","Показать выдачу","Назад"};
-        final String[] dataAdapter = pmStol;
         AlertDialog.Builder ad = new AlertDialog.Builder(mainActivity);
-        String title = "Стол №"+stol.getNumber()+" занят";
-        ad.setTitle(title).setIcon(R.drawable.layers).setItems(dataAdapter, (dialog, item) -> {
+        ad.setTitle("Стол №"+stol.getNumber()+" занят").setIcon(R.drawable.layers).setItems(pmStol, (dialog, item) -> {
             switch (item) {
                 case 0:
                     mainActivity.numselect = stol.getNumber();
@@ -306,7 +302,7 @@ public class TableFragment extends Fragment {
         if (context instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) context;
         } else {
-            // Fails early so that the cast in onButtonPressed can't fail later.
+            // Fails early, so that onButtonPressed never meets a host without the listener.
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
