@@ -244,7 +244,7 @@ public class Basket implements Comparable<Basket> {
 
         // The cast makes the whole product long, so price * amount * 10 cannot overflow int. For
         // example, price 150 and amount 3 give 4500. A null price, amount or option throws
-        // NullPointerException on unboxing or on contains.
+        // NullPointerException on unboxing or on equals.
         Long val = (long) (this.price) * this.amount * 10;
         this.ves = false;
         this.summa = val;
@@ -325,7 +325,7 @@ public class Basket implements Comparable<Basket> {
 
                 // Columns are read by position from select *. Reordering the basket table's
                 // columns breaks every loader in this file. The names used in queries are: 0 _id,
-                // 8 amount, 10 ordid, 17 bind, 20 elaps, 21 btable, and bstat.
+                // 8 col, 10 ordid, 17 bind, 20 elaps, 21 btable, and bstat.
                 r.setPid(cursor.getInt(1));
                 r.setName(cursor.getString(2));
                 r.setOptionId(cursor.getInt(3));
@@ -785,8 +785,7 @@ public class Basket implements Comparable<Basket> {
         if (cursor.moveToFirst()) {
 
             do {
-                int idd = cursor.getInt(0);
-                database.delete("basket", "_id = ?", new String[]{String.valueOf(idd)});
+                database.delete("basket", "_id = ?", new String[]{String.valueOf(cursor.getInt(0))});
             } while (cursor.moveToNext());
 
         }

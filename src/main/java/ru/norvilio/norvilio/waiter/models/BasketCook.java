@@ -53,8 +53,7 @@ public class BasketCook {
         // Only the first matching row is updated. Basket.saveBasketStatus updates all matching
         // rows.
         if (c.moveToFirst()) {
-                int id = c.getInt(0);
-                database.update("basket", cv, "_id = ? ", new String[]{String.valueOf(id)});
+                database.update("basket", cv, "_id = ? ", new String[]{String.valueOf(c.getInt(0))});
         }
 
         c.close();

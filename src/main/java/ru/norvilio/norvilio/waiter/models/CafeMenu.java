@@ -120,19 +120,19 @@ public class CafeMenu {
         {
             // Products within a category come back sorted by name. getProductListByCategory sorts
             // them by posit instead.
-            Cursor cursor2 = dbd.rawQuery("select * from items where pid=? order by name", new String[] { String.valueOf(cm.getCategoryId()) });
+            Cursor productCursor = dbd.rawQuery("select * from items where pid=? order by name", new String[] { String.valueOf(cm.getCategoryId()) });
             ArrayList<Item> itemArrayList = new ArrayList<>();
-            if(cursor2.moveToFirst())
+            if(productCursor.moveToFirst())
             {
                 do{
                     Item item = new Item();
-                    item.setId(cursor2.getInt(1));
-                    item.setName(cursor2.getString(5));
-                    item.setUnit(cursor2.getString(10));
+                    item.setId(productCursor.getInt(1));
+                    item.setName(productCursor.getString(5));
+                    item.setUnit(productCursor.getString(10));
                     itemArrayList.add(item);
-                }while(cursor2.moveToNext());
+                }while(productCursor.moveToNext());
             }
-            cursor2.close();
+            productCursor.close();
             cm.products = itemArrayList;
         }
         dbd.close();

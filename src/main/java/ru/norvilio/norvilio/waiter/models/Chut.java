@@ -184,15 +184,15 @@ public class Chut {
 
 
     /**
-     * Despite its name, startDate here is an order id and is matched exactly against ordid. Every
-     * row of that order is returned, not only ind 1.
+     * The order id is matched exactly against ordid. Every row of that order is returned, not
+     * only ind 1.
      */
-    public static ArrayList<Chut> getFromBaseByOrder(String startDate,Context context){
+    public static ArrayList<Chut> getFromBaseByOrder(String ordid,Context context){
         DatabaseHelper sqlHelper = new DatabaseHelper(context);
         SQLiteDatabase db = sqlHelper.getReadableDatabase();
         ArrayList<Chut> out = new ArrayList<>();
 
-        Cursor cursor = db.rawQuery("select * from chut where ordid= ?", new String[] {startDate});
+        Cursor cursor = db.rawQuery("select * from chut where ordid= ?", new String[] {ordid});
         if (cursor.moveToFirst()) {
             do {
                 Chut chut = new Chut();
@@ -223,12 +223,12 @@ public class Chut {
     /**
      * Same order filter, but only rows flagged for printing (prn = 1).
      */
-    public static ArrayList<Chut> getFromBaseForPrint(String startDate,Context context){
+    public static ArrayList<Chut> getFromBaseForPrint(String ordid,Context context){
         DatabaseHelper sqlHelper = new DatabaseHelper(context);
         SQLiteDatabase db = sqlHelper.getReadableDatabase();
         ArrayList<Chut> out = new ArrayList<>();
 
-        Cursor cursor = db.rawQuery("select * from chut where ordid =? and prn =? ", new String[] {startDate,"1"});
+        Cursor cursor = db.rawQuery("select * from chut where ordid =? and prn =? ", new String[] {ordid,"1"});
         if (cursor.moveToFirst()) {
             do {
                 Chut chut = new Chut();
@@ -296,16 +296,16 @@ public class Chut {
         // A positive status is copied onto the parent order after this table is written and the
         // database is closed. The order is updated only when the loaded order has a date.
         if(status>0){
-            Order order1 = new Order().getFromBase(order,context);;
-            if(order1.getDate()!=null){
-                order1.setState(status);
-                order1.setDeliver(delivery);
-                order1.setPay(pay);
+            Order parentOrder = new Order().getFromBase(order,context);;
+            if(parentOrder.getDate()!=null){
+                parentOrder.setState(status);
+                parentOrder.setDeliver(delivery);
+                parentOrder.setPay(pay);
                 // The end date is set only for statuses above 5. Statuses 1 to 5 leave dend as it
                 // was.
                 if(status>5)
-                order1.setDend(date);
-                order1.saveToBase(context);
+                parentOrder.setDend(date);
+                parentOrder.saveToBase(context);
             }
 
 
@@ -350,11 +350,11 @@ public class Chut {
     /**
      * Deletes every chut row whose ordid equals the argument, one _id at a time.
      */
-    public static void clearBaseByOrder(String startDate,Context context){
+    public static void clearBaseByOrder(String ordid,Context context){
         DatabaseHelper sqlHelper = new DatabaseHelper(context);
         SQLiteDatabase db = sqlHelper.getReadableDatabase();
 
-        Cursor cursor = db.rawQuery("select * from chut where ordid= ?", new String[] {startDate});
+        Cursor cursor = db.rawQuery("select * from chut where ordid= ?", new String[] {ordid});
         if (cursor.moveToFirst()) {
             do {
                 db.delete("chut", "_id = ?", new String[] {String.valueOf(cursor.getInt(0))});

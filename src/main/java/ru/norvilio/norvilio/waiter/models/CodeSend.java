@@ -9,6 +9,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import ru.norvilio.norvilio.waiter.BuildConfig;
 import ru.norvilio.norvilio.waiter.utils.DateUtils;
 
 public class CodeSend {
@@ -83,7 +84,7 @@ public class CodeSend {
         in.setToken(cafe.getToken());
         in.setMyIp("0");
         in.setDate(DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
-        in.ver = "2.02";
+        in.ver = BuildConfig.VERSION_NAME;
         return in;
     }
 
@@ -95,8 +96,7 @@ public class CodeSend {
         CodeSend in = new CodeSend();
         Cafe cafe = new Cafe().getFromBase(context);
         String token = cafe.getToken();
-        String dateQwery = DateUtils.getCurrentDate("yyyyMMdd");
-        String string = dateQwery+ token;
+        String string = DateUtils.getCurrentDate("yyyyMMdd")+ token;
 
         MessageDigest md = null;
         try {
@@ -118,7 +118,7 @@ public class CodeSend {
         in.setToken(md5);
         in.setMyIp("0");
         in.setDate(DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
-        in.ver = "2.02";
+        in.ver = BuildConfig.VERSION_NAME;
         return in;
     }
 }

@@ -146,13 +146,13 @@ public class DataResive {
                 values.put("coli", -1);
                 values.put("colw", 0);
                 values.put("isum", product.getSum());
-                Cursor cursor1 = db.rawQuery("select * from items where siteid=?", new String[]{String.valueOf(product.getId())});
-                if (cursor1.moveToFirst()) {
-                    db.update("items", values, "_id=" + String.valueOf(cursor1.getInt(0)), null);
+                Cursor productCursor = db.rawQuery("select * from items where siteid=?", new String[]{String.valueOf(product.getId())});
+                if (productCursor.moveToFirst()) {
+                    db.update("items", values, "_id=" + String.valueOf(productCursor.getInt(0)), null);
                 } else {
                     db.insert("items", null, values);
                 }
-                cursor1.close();
+                productCursor.close();
 
             }
         }

@@ -27,8 +27,8 @@ public class DataResiveOrder {
         for(InetOrder order : inetOrders){
             order.saveToBase(context);
         }
-        for(Chut order : chuts){
-            order.saveToBase(context);
+        for(Chut chut : chuts){
+            chut.saveToBase(context);
         }
     }
 }

@@ -258,13 +258,13 @@ public class InetOrder {
                     cv.put("sklad", basket.getSklad());
                     // Basket rows are matched on optid within this order. A match is updated in
                     // place.
-                    Cursor cursor2=db.rawQuery("select * from basket where optid=? and ordid=?", new String[] {String.valueOf(basket.getOptionId()), order});
-                        if(cursor2.moveToFirst()) {
-                            db.update("basket",cv,"_id="+String.valueOf(cursor2.getInt(0)),null);
+                    Cursor basketCursor=db.rawQuery("select * from basket where optid=? and ordid=?", new String[] {String.valueOf(basket.getOptionId()), order});
+                        if(basketCursor.moveToFirst()) {
+                            db.update("basket",cv,"_id="+String.valueOf(basketCursor.getInt(0)),null);
                         }else {
                             db.insert("basket", null, cv);
                         }
-                    cursor2.close();
+                    basketCursor.close();
                     }
             }
 

@@ -238,23 +238,23 @@ public class Item {
             ArrayList<Option> options = new ArrayList<Option>();
                 // Options are linked through the same site id in idprod, not through the local id
                 // read from column 1.
-                Cursor cursor1=db.rawQuery("select * from option where idprod = ? ", new String[]{siteId.toString()});
-                if(cursor1.moveToFirst()){
+                Cursor optionCursor=db.rawQuery("select * from option where idprod = ? ", new String[]{siteId.toString()});
+                if(optionCursor.moveToFirst()){
                     Option option;
                     do{
                         option = new Option();
-                        option.setOpt(cursor1.getString(2));
-                        option.setOptid(cursor1.getInt(3));
-                        option.setPort(cursor1.getInt(4));
-                        option.setPrice(cursor1.getInt(5));
+                        option.setOpt(optionCursor.getString(2));
+                        option.setOptid(optionCursor.getInt(3));
+                        option.setPort(optionCursor.getInt(4));
+                        option.setPrice(optionCursor.getInt(5));
                         options.add(option);
-                    }while (cursor1.moveToNext());
+                    }while (optionCursor.moveToNext());
                     // Assigned only when at least one option exists. Otherwise option keeps its
                     // previous value, which is null on a fresh instance, so callers that iterate
                     // it must allow for null.
                     this.option = options;
                 }
-                cursor1.close();
+                optionCursor.close();
         }
         cursor.close();
         db.close();

@@ -192,7 +192,7 @@ public class Markup {
         }
         c.close();
         db.close();
-        return (Markup)this;
+        return this;
     }
 
     /**

@@ -379,32 +379,32 @@ public class OpenOrder {
         c.close();
 
         // distinct order ids of baskets with status 5
-        ArrayList<String> Orders_POSTPONED = new ArrayList<>();
+        ArrayList<String> backOrderIds = new ArrayList<>();
         // Basket column 10 holds the order id that is compared with order_id below.
-        Cursor cPOSTPONED = db.rawQuery("select * from basket where bstat = ? ",new String[]{String.valueOf(5)});
-        if (cPOSTPONED.moveToFirst()) {
+        Cursor cBack = db.rawQuery("select * from basket where bstat = ? ",new String[]{String.valueOf(5)});
+        if (cBack.moveToFirst()) {
             do {
-                String orderUid = cPOSTPONED.getString(10);
-                if(!Orders_POSTPONED.contains(orderUid))
-                    Orders_POSTPONED.add(orderUid);
-            } while (cPOSTPONED.moveToNext());
+                String orderUid = cBack.getString(10);
+                if(!backOrderIds.contains(orderUid))
+                    backOrderIds.add(orderUid);
+            } while (cBack.moveToNext());
         }
-        cPOSTPONED.close();
+        cBack.close();
         // The database can be closed here because the matching below works only on the in-memory
         // lists.
         db.close();
 
-        ArrayList<OpenOrder> ordersPOSTPONED = new ArrayList<OpenOrder>();
+        ArrayList<OpenOrder> backOrders = new ArrayList<OpenOrder>();
         // Since the id list is distinct, each order is added at most once. For example, three
         // basket rows of one order still give one entry.
         for(OpenOrder order : openorders){
-            for(String str : Orders_POSTPONED){
+            for(String str : backOrderIds){
                 if(order.getOrder_id().equals(str)){
-                    ordersPOSTPONED.add(order);
+                    backOrders.add(order);
                 }
             }
         }
-        return ordersPOSTPONED;
+        return backOrders;
     }
 
     /**

@@ -144,7 +144,7 @@ public class Option {
         }
         c.close();
         db.close();
-        return (Option)this;
+        return this;
     }
 
 }

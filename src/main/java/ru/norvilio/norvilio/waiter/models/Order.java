@@ -546,7 +546,7 @@ public class Order{
         Long dSum = sumSkidka * 10L;
         if (dSum > 0) {
             Long fullSum = getFullSumma();
-            Double koef = (double)(fullSum - dSum) / (double)fullSum;
+            Double koef = (double)(fullSum - dSum) / fullSum;
             Integer i = products.size();
             for (int d = 0; d < i; d++) {
                 Basket b = products.get(d);

@@ -25,8 +25,8 @@ public class StatusBasket {
         this.status = status;
     }
 
-    public void setColor(int color1) {
-        this.color = color1;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public MainActivity getMainActivity() {
